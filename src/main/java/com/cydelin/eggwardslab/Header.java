@@ -1,7 +1,7 @@
 package com.cydelin.eggwardslab;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.text.NumberFormat;
@@ -72,7 +72,7 @@ public class Header {
 	
 	public int maxScore;
 	public int scoreIteration;
-	public TextBounds scoreTextBounds;
+	public GlyphLayout scoreTextBounds = new GlyphLayout();
 	
 	public Header() {
 		// setup texture region
@@ -146,7 +146,7 @@ public class Header {
 		
 		float scoreTitleW = 90 * Dgm.scaleW;
 		scoreTitleFont = scoreFont;
-		TextBounds tb = scoreTitleFont.getBounds("Score");
+		GlyphLayout tb = new GlyphLayout(scoreTitleFont, "Score");
 		scoreTitleX = (45 * Dgm.scaleW) - tb.width / 2;
 		scoreTitleY = 11 * Dgm.scaleW;
 	}
@@ -211,7 +211,7 @@ public class Header {
 		}				
 		
 		scoreTitleFont.draw(Dgm.batch, "Score", scoreTitleX, scoreTitleY);
-		scoreTextBounds = scoreFont.getBounds(scoreText);
+		scoreTextBounds.setText(scoreFont, scoreText);
 		// Right-aligns the score so its right edge sits at scoreTextX.
 		scoreFont.draw(Dgm.batch, scoreText, scoreTextX - scoreTextBounds.width, scoreTextY);
 

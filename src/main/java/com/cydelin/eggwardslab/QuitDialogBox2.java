@@ -67,7 +67,7 @@ public class QuitDialogBox2 extends DialogBox2
 					Dgm.setScene("ProgressionMapScene2");
 				}
 			}
-			if (Dgm.scene.getName().equals("ProgressionMapScene") || Dgm.scene.getName().equals("ProgressionMapScene2"))
+			else if (Dgm.scene.getName().equals("ProgressionMapScene") || Dgm.scene.getName().equals("ProgressionMapScene2"))
 			{
 				Dgm.setScene("MainMenuScene");
 			}

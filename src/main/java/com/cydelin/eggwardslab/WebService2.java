@@ -17,7 +17,8 @@ import java.util.Map;
  * over from one send to the next.
  */
 public class WebService2 {
-    private static final String HOST = "https://games.example/webService/";
+    // The server's address is a setting: the system property eggwardslab.host, e.g. http://127.0.0.1:8765/
+    private static final String HOST = System.getProperty("eggwardslab.host", "https://games.example/webService/");
     public static final int LOGIN = 0;
     public static final int UPDATE_COIN = 1;
     public static final int PURCHASE_IAP = 2;
