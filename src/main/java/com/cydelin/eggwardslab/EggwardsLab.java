@@ -71,12 +71,14 @@ public class EggwardsLab implements ApplicationListener {
 		Dgm.mx = Gdx.input.getX();
 		Dgm.my = Gdx.input.getY();
 		if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) || Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) back();
-		Dgm.scene.update();
+		// A scene switched to during update draws only after its own first update, next frame.
+		Scene current = Dgm.scene;
+		current.update();
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		Dgm.batch.setProjectionMatrix(camera.combined);
 		Dgm.batch.begin();
-		Dgm.scene.render();
+		current.render();
 		Dgm.batch.end();
 	}
 
