@@ -171,6 +171,13 @@ public class GameHarness {
         });
     }
 
+    /** Waits for the dialog to drop in, taps its button i, and waits for it to leave. */
+    public void tapButton(DialogBox2 dialog, int i) {
+        for (int n = 0; n < 200 && dialog.dy < dialog.limit; n++) frames(1);
+        tap(dialog.bx[i] + dialog.bw / 2, dialog.by + dialog.dy + dialog.bh / 2);
+        for (int n = 0; n < 200 && !dialog.gone(); n++) frames(1);
+    }
+
     /** Renders until the scene of that name is on, at most max frames. */
     public void until(String scene, int max) {
         for (int i = 0; i < max; i++) {
