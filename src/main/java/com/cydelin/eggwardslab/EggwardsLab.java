@@ -114,14 +114,12 @@ public class EggwardsLab implements ApplicationListener {
 			@Override
 			public void handleRestore(Transaction[] transactions) {
 				// Coin packs are consumed, so a restore has nothing to give back.
-				if (Dgm.restorePressed) info("Nothing to restore");
-				Dgm.restorePressed = false;
+				restored("Nothing to restore");
 			}
 
 			@Override
 			public void handleRestoreError(Throwable e) {
-				if (Dgm.restorePressed) info(e.getMessage());
-				Dgm.restorePressed = false;
+				restored(e.getMessage());
 			}
 
 			@Override
@@ -146,6 +144,17 @@ public class EggwardsLab implements ApplicationListener {
 			@Override
 			public void run() {
 				Dgm.infoDialogBox.setInfoAndShow(text);
+			}
+		});
+	}
+
+	/** Settings sets restorePressed on the GL thread, so it is read and cleared there too. */
+	static void restored(final String text) {
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				if (Dgm.restorePressed) Dgm.infoDialogBox.setInfoAndShow(text);
+				Dgm.restorePressed = false;
 			}
 		});
 	}
