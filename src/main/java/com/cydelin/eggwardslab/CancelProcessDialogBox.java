@@ -21,6 +21,13 @@ public class CancelProcessDialogBox extends DialogBox2 {
     }
     
     @Override
+    public void update() {
+        // A reply that comes before the box has begun to drop still ends the sync.
+        if (!show && gone()) hide();
+        super.update();
+    }
+
+    @Override
     public void render() {
         if (y + dy + h < 0) {
             return;
