@@ -10,6 +10,7 @@ import com.badlogic.gdx.net.HttpParametersUtils;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -207,6 +208,30 @@ public class WebService2 {
                 if (fromQueue == 1) {
                     Dgm.data.deleteFromQueueSeasonScores(level);
                 }
+            }
+        }
+
+        @Override
+        public void handleHttpResponse(HttpResponse httpResponse) {
+            // Any reply but 200, such as -1 when the server has gone, counts as a failed send.
+            if (httpResponse.getStatus().getStatusCode() != 200) {
+                failed(null);
+                return;
+            }
+            response(httpResponse);
+        }
+
+        @Override
+        public void failed(Throwable t) {
+            super.failed(t);
+            // A fresh score that did not reach the server is queued, as a refused one is.
+            Map<String, String> form = new HashMap<String, String>();
+            for (String pair : httpRequest.getContent().split("&")) {
+                String[] kv = pair.split("=");
+                form.put(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+            if ("0".equals(form.get("fromQueue"))) {
+                Dgm.data.queueSeasonScores(Integer.parseInt(form.get("level")), Integer.parseInt(form.get("score")));
             }
         }
     };
