@@ -50,6 +50,8 @@ public class EggwardsLab implements ApplicationListener {
 				if (Dgm.data != null) {
 					Dgm.data.writePlayerId(Dgm.gsClient.getPlayerId());
 					Dgm.data.safeIdentity();
+					// Season scores queued while signed out or offline go out now.
+					Dgm.data.writeQueueSeasonScores();
 				}
 			}
 
