@@ -265,7 +265,7 @@ public class Season implements GestureDetector.GestureListener {
             
             float cx = ix + rs/2 - rw/2;
             float cy = iy + is/2 - rh/2;
-            numberFont.draw(Dgm.batch, rank, cx, cy + py, rh, 8, true);
+            numberFont.draw(Dgm.batch, rank, cx, cy + py, rh, 8, false);
             
             cx = ix + rs + smallGap;
             GlyphLayout g2 = Dgm.getGlyph(nameFont, displayName);
@@ -274,7 +274,7 @@ public class Season implements GestureDetector.GestureListener {
             Dgm.freeGlyph(g2);
             cy = iy + is/2 - nh/2;
             nameY = cy;
-            numberFont.draw(Dgm.batch, displayName, cx, nameY + py, nh, 8, true);
+            numberFont.draw(Dgm.batch, displayName, cx, nameY + py, nh, 8, false);
             
             GlyphLayout g3 = Dgm.getGlyph(nameFont, levelScore);
             nw = g3.width;
@@ -294,7 +294,7 @@ public class Season implements GestureDetector.GestureListener {
             }else if (index == 3){
             	Dgm.batch.draw(crowns[2], cx - gap - is - smallGap, iy + py, is/2, is/2, is, is, 1, -1, 0);
             }
-            numberFont.draw(Dgm.batch, score, cx, cy + py, nh, 8, true);
+            numberFont.draw(Dgm.batch, score, cx, cy + py, nh, 8, false);
 
             GlyphLayout g4 = Dgm.getGlyph(titleFont, level);
             nw = g4.width;
@@ -303,7 +303,7 @@ public class Season implements GestureDetector.GestureListener {
             cx = lx + lw - nw - gap;
             cy = iy + is/2 - nh/2;
             titleFont.setColor(1, 0.75f, 0, 1);
-            titleFont.draw(Dgm.batch, level, cx, cy + py, nh, 8, true);
+            titleFont.draw(Dgm.batch, level, cx, cy + py, nh, 8, false);
             titleFont.setColor(1, 1, 1, 1);
         }
 	}
@@ -367,7 +367,7 @@ public class Season implements GestureDetector.GestureListener {
             Dgm.freeGlyph(g);
             float x = Dgm.hw - fw/2;
             float y = cby + cbs/2 - fh/2;
-            leaderboardTitleFont.draw(Dgm.batch, "LEADERBOARDS", x, y, fh, 8, true);
+            leaderboardTitleFont.draw(Dgm.batch, "LEADERBOARDS", x, y, fh, 8, false);
 		}
 	}
 	
@@ -424,7 +424,7 @@ public class Season implements GestureDetector.GestureListener {
     		playX = Dgm.hw - playW / 2;
     		// The label is centred on the button by cap height, then raised by 5*scaleW.
     		playY = by + bH/2 - titleFont.getCapHeight()/2 - 5*Dgm.scaleW;
-            titleFont.draw(Dgm.batch, "PLAY", playX, playY, playH, 8, true);
+            titleFont.draw(Dgm.batch, "PLAY", playX, playY, playH, 8, false);
 		}
 		
         Dgm.batch.draw(leaderboardsButton, lbx, lby, lbs/2, lbs/2, lbs, lbs, 1, -1, 0);

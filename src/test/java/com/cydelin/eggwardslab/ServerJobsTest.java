@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.cydelin.eggwardslab.scene.GameScene;
 import com.cydelin.eggwardslab.scene.MainMenuScene;
 import com.cydelin.eggwardslab.server.StandInServer;
@@ -305,6 +308,18 @@ public class ServerJobsTest {
                 assertEquals(NumberFormat.getIntegerInstance().format(1200) + "  lvl.2", row.levelScore);
         }
         assertTrue(names, names.matches(".*Ivy .*Hal .*"));
+        // a name is drawn on one line
+        List<Float> lines = new ArrayList<>();
+        game.run(() -> s.numberFont = new BitmapFont(s.numberFont.getData(), s.numberFont.getRegions(), true) {
+            @Override
+            public GlyphLayout draw(Batch batch, CharSequence text, float x, float y, float width, int align, boolean wrap) {
+                GlyphLayout layout = super.draw(batch, text, x, y, width, align, wrap);
+                if (text.toString().equals("Ivy")) for (GlyphLayout.GlyphRun run : layout.runs) lines.add(run.y);
+                return layout;
+            }
+        });
+        game.frames(1);
+        assertEquals(1, lines.size());
         game.tap(s.cbx + s.cbs / 2, s.cby + s.cbs / 2);
         waitFor("closed", () -> !s.showLeaderboards);
     }
