@@ -241,7 +241,7 @@ public class ServerJobsTest {
         Banner b = Dgm.banners.get("bannerName0");
         assertEquals(0, b.x, 0);
         game.tap(b.x + b.s / 2, b.y + b.s / 2);
-        assertEquals(List.of("banner.png"), opened);
+        assertEquals(List.of("http://127.0.0.1:8765/banners/banner.png"), opened);
     }
 
     @Test
