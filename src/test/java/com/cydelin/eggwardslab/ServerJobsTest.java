@@ -73,7 +73,6 @@ public class ServerJobsTest {
     MainMenuScene toMainMenu(String id, String name) {
         System.setProperty("eggwardslab.playerId", id);
         System.setProperty("eggwardslab.playerName", name);
-        Dgm.gameMode = 0; // as at every start; an earlier test may have left the season mode on
         game.toMainMenu();
         Dgm.urlOpener = opened::add;
         waitFor("season panel and banners", () -> Dgm.season.inited && Dgm.seasonDataLoaded && Dgm.banners.size == 4);
@@ -205,18 +204,23 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void settingsSyncDataMergesTheServerSaveAndSaysSo() throws Exception {
+    public void settingsSyncDataAfterASeasonVisitMergesTheServerSaveUpwardAndSaysSo() throws Exception {
         http("f_backupData.php?dump", "{\"personal\":{\"playerId\":\"sync1\",\"currentLevel\":4,\"highestLevel\":4},"
                 + "\"levels\":[{\"id\":3,\"score\":700,\"win\":true,\"stars\":2}]}");
         toMainMenu("sync1", "Cy");
+        localLevels(6, new int[] {3, 100, 1, 1});
         tapGoogleButton();
-        menuButton(0);
+        toSeasonMap();
+        menuButton(0); // Exit, back to the main menu
+        menuButton(0); // Settings
         SettingsDialogBox s = Dgm.settingsDialogBox;
         waitFor("settings", () -> s.dy == s.limit);
         game.tap(s.x + s.cornerSize + (s.col / 2) * s.centerSize, s.y + s.yb1 + s.dy + s.bbh / 2);
         waitFor("Your data is up to date", () -> Dgm.infoDialogBox.show);
         assertEquals("Your data is up to date", Dgm.infoDialogBox.info);
-        assertEquals(4, Dgm.player.highestLevel);
+        // the story's own highest level 6 stays; the server's better level 3 comes over
+        assertEquals(6, Dgm.data.prefs.getInteger("highest level"));
+        assertEquals(6, Dgm.player.highestLevel);
         assertEquals(700, Dgm.getLevel(3).highScore);
         assertEquals(2, Dgm.getLevel(3).stars);
     }

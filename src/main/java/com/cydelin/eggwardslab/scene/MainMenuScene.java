@@ -187,6 +187,8 @@ public class MainMenuScene implements Scene {
 		Dgm.cancelProcessDialogBox.reset();
 
 		SoundManager.playMusic(SoundManager.menu);
+		// The menu's jobs (sync, login restore) work on the story's progress, also after a season visit.
+		Dgm.gameMode = 0;
 		Dgm.data.loadPlayer();
 		Dgm.menu.checkAvatar();
 		Dgm.data.checkNewDay();
