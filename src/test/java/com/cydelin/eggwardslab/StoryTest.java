@@ -1,0 +1,194 @@
+package com.cydelin.eggwardslab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.cydelin.eggwardslab.scene.GameScene;
+import com.cydelin.eggwardslab.scene.MainMenuScene;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Story mode played from the main menu as a new player does: the map, a level of each kind, its end. */
+public class StoryTest {
+    /** The harness input plus a finger held down and its move in the frame, for swaps. */
+    static class Finger extends GameHarness.TestInput {
+        boolean down;
+        int dx, dy;
+
+        @Override
+        public boolean isTouched() {
+            return down;
+        }
+
+        @Override
+        public int getDeltaX() {
+            return dx;
+        }
+
+        @Override
+        public int getDeltaY() {
+            return dy;
+        }
+    }
+
+    GameHarness game = new GameHarness();
+    Finger in = new Finger();
+
+    @After
+    public void stop() {
+        game.stop();
+    }
+
+    /** Starts on saved progress (pref key/value pairs) and opens the main menu. */
+    void start(Object... prefs) {
+        game.start();
+        game.run(() -> {
+            Gdx.input = in;
+            Preferences p = Gdx.app.getPreferences("com.cydelin.game.eggwardslab");
+            for (int i = 0; i < prefs.length; i += 2) {
+                if (prefs[i + 1] instanceof Boolean) p.putBoolean((String) prefs[i], (Boolean) prefs[i + 1]);
+                else p.putInteger((String) prefs[i], (Integer) prefs[i + 1]);
+            }
+            p.flush();
+        });
+        tap(0, 0);
+        game.until("MainMenuScene", 2000);
+    }
+
+    void touch(float x, float y, int dx, int dy) {
+        game.run(() -> {
+            in.x = (int) x;
+            in.y = (int) y;
+            in.touched = in.down = true;
+            in.dx = dx;
+            in.dy = dy;
+            game.game.render();
+            in.touched = in.down = false;
+            in.dx = in.dy = 0;
+            game.game.render();
+        });
+    }
+
+    void tap(float x, float y) {
+        touch(x, y, 0, 0);
+    }
+
+    /** A tap that the maps' gesture detector sees. */
+    void gestureTap(float x, float y) {
+        game.run(() -> {
+            in.x = (int) x;
+            in.y = (int) y;
+            game.game.render();
+            in.processor.touchDown((int) x, (int) y, 0, 0);
+            in.processor.touchUp((int) x, (int) y, 0, 0);
+            game.game.render();
+        });
+    }
+
+    /** Frames until the condition holds; the game's own timers run on the clock, so this also bounds time. */
+    void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no " + what + " in " + Dgm.scene.getName() + (Dgm.scene instanceof GameScene ? " status " + tokens().status + " score " + Dgm.move.lastScore + "/" + Dgm.move.getLimitScore() + " moves " + Dgm.move.limit : ""));
+            game.frames(1);
+        }
+    }
+
+    /** Taps button i of a dialog once it has dropped in, and waits until it has left. */
+    void press(DialogBox2 d, int i) {
+        waitFor("dialog", () -> d.show && d.dy >= d.limit);
+        tap(d.bx[i] + d.bw / 2, d.by + d.dy + d.bh / 2);
+        waitFor("dialog gone", d::gone);
+    }
+
+    void playFromMenu() {
+        MainMenuScene menu = (MainMenuScene) Dgm.scene;
+        tap(menu.px + menu.bw / 2, menu.py + menu.bh / 2);
+    }
+
+    /** Walks to the door of a level on the map and waits for its mission briefing. */
+    void openDoor(int level) {
+        PMap2 map = Dgm.map2;
+        waitFor("map ready", () -> map.canTouch && Dgm.stickerDialog.gone() && map.currentlevel == null);
+        for (PMap2.Floor f : map.chapters.get(map.chapterIndex).floors)
+            for (PMap2.Door d : f.doors)
+                if (d.level == level) gestureTap(d.x + d.w / 2, d.y + map.scrollY + d.h / 2);
+        waitFor("mission briefing", () -> Dgm.missionDialog.show && Dgm.missionDialog.dy >= Dgm.missionDialog.limit);
+        assertEquals("Level " + level, Dgm.missionDialog.titles[0]);
+    }
+
+    Tokens tokens() {
+        return ((GameScene) Dgm.scene).tokens;
+    }
+
+    static boolean ended(Tokens t) {
+        return t.level.objective.finished() || t.status == Tokens.END || t.status == Tokens.RESULT || t.status == Tokens.BUY_MOVE;
+    }
+
+    /** One swap, the one the game hints, dragged with the finger; false once the level has ended. */
+    boolean swap() {
+        Tokens t = tokens();
+        waitFor("board ready", () -> t.status == Tokens.SELECT || ended(t));
+        if (ended(t)) return false;
+        Pair pair = Me.getMatch(t);
+        int dx = Integer.signum(pair.pair.x - pair.token.x) * 20, dy = Integer.signum(pair.pair.y - pair.token.y) * 20;
+        touch(pair.token.x + Dgm.boardHalfSize, pair.token.y + Dgm.boardHalfSize, dx, dy);
+        waitFor("swap", () -> t.status != Tokens.SELECT);
+        return true;
+    }
+
+    /** A new player picks a character, opens its profile, plays to the map and starts level 1 through the skill shop. */
+    void startLevelOne() {
+        start();
+        playFromMenu();
+        SelectCharacterDialogBox2 select = Dgm.selectCharacterDialog;
+        waitFor("character choice", () -> select.dy >= select.limit);
+        tap(select.sX + select.gap + (select.gap + select.pW) * 2 + select.pW / 2, select.sY + select.gap / 2 + select.pH / 2 + select.dy);
+        assertEquals(2, Dgm.player.avatar.id);
+        press(select, 0);
+        waitFor("profile", () -> Dgm.characterDialog.dy >= Dgm.characterDialog.limit);
+        assertEquals(Avatar.FULL_NAMES[2], Dgm.characterDialog.titles[0]);
+        assertEquals(Skill.NAMES[2], Dgm.characterDialog.skill);
+        press(Dgm.characterDialog, 0);
+        press(select, 1);
+        assertEquals(2, Dgm.data.prefs.getInteger("avatar id"));
+        playFromMenu();
+        assertEquals("ProgressionMapScene", Dgm.scene.getName());
+        // the chapter's newspaper, then its sticker
+        waitFor("sticker", () -> Dgm.stickerDialog.show && Dgm.stickerDialog.status == StickerDialogBox.OPENING);
+        tap(Dgm.hw, Dgm.hh);
+        press(Dgm.stickerDialog, 0);
+        openDoor(1);
+        press(Dgm.missionDialog, 0);
+        assertTrue(Dgm.player.avatars[2].on);
+        press(Dgm.buyBoosterDialog, 0);
+        waitFor("level", () -> Dgm.scene.getName().equals("GameScene"));
+        assertEquals(1, Dgm.player.level.id);
+        assertEquals(4, Dgm.player.life);
+    }
+
+    @Test
+    public void newPlayerWinsLevelOneAndGoesOnToTheNextDoor() {
+        startLevelOne();
+        while (swap()) { }
+        waitFor("win dialog", () -> Dgm.winDialog.show);
+        assertTrue(tokens().win);
+        Level one = Dgm.getLevel(1);
+        assertTrue(one.win && one.stars >= 1 && one.highScore >= 100);
+        assertEquals(5, Dgm.player.life);
+        assertEquals(1, Dgm.data.prefs.getInteger("highest level"));
+        press(Dgm.winDialog, 1);
+        assertEquals("ProgressionMapScene", Dgm.scene.getName());
+        // the first win of a chapter level shows its sticker piece
+        assertEquals(StickerDialogBox.PUZZLE, Dgm.stickerDialog.status);
+        press(Dgm.stickerDialog, 0);
+        waitFor("level 2 briefing", () -> Dgm.missionDialog.show);
+        assertEquals("Level 2", Dgm.missionDialog.titles[0]);
+    }
+}
