@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.MathUtils;
 import com.cydelin.eggwardslab.scene.GameScene;
 import com.cydelin.eggwardslab.scene.MainMenuScene;
 
@@ -191,4 +192,56 @@ public class StoryTest {
         waitFor("level 2 briefing", () -> Dgm.missionDialog.show);
         assertEquals("Level 2", Dgm.missionDialog.titles[0]);
     }
+
+    /** A player whose saved progress ends at a won level: PLAY walks to the next door and opens it. */
+    void continueAfter(int won, int seed) {
+        Object[] prefs = new Object[8 + won * 2];
+        System.arraycopy(new Object[] {"new install", false, "avatar id", 0, "highest level", won, "last level", won}, 0, prefs, 0, 8);
+        for (int i = 1; i <= won; i++) {
+            prefs[6 + i * 2] = "level win " + i;
+            prefs[7 + i * 2] = true;
+        }
+        start(prefs);
+        playFromMenu();
+        waitFor("next briefing", () -> Dgm.missionDialog.show && Dgm.missionDialog.dy >= Dgm.missionDialog.limit);
+        assertEquals("Level " + (won + 1), Dgm.missionDialog.titles[0]);
+        game.run(() -> MathUtils.random.setSeed(seed));
+        press(Dgm.missionDialog, 0);
+    }
+
+    void toLevel() {
+        waitFor("level", () -> Dgm.scene.getName().equals("GameScene"));
+    }
+
+    void menuButton(int slot) {
+        tap(Dgm.menu.mx + Dgm.menu.mw / 2, Dgm.menu.my + Dgm.menu.mh / 2);
+        assertTrue(Menu.toggled);
+        tap(Dgm.menu.mx + Dgm.menu.mw / 2, Dgm.menu.my - (slot + 1) * (Dgm.menu.bSize + Dgm.menu.gap) + Dgm.menu.bSize / 2);
+    }
+
+    @Test
+    public void outOfMovesLosesThenReplayReentersTheLevelAndQuitEndsOnTheMap() {
+        continueAfter(22, 11);
+        press(Dgm.buyBoosterDialog, 0);
+        toLevel();
+        while (swap()) { }
+        // out of moves with the macaron not made: the offer of more moves, declined
+        assertEquals(Tokens.BUY_MOVE, tokens().status);
+        press(Dgm.ingameItemDialog, 0);
+        waitFor("lose dialog", () -> Dgm.looseDialog.show);
+        assertFalse(tokens().win);
+        assertFalse(Dgm.getLevel(23).win);
+        assertEquals(4, Dgm.player.life);
+        press(Dgm.looseDialog, 0);
+        press(Dgm.missionDialog, 0);
+        press(Dgm.buyBoosterDialog, 0);
+        waitFor("a new board", () -> tokens().status == Tokens.SELECT);
+        assertEquals(3, Dgm.player.life);
+        assertEquals(15, Dgm.move.limit);
+        menuButton(0);
+        press(Dgm.quitDialog, 0);
+        assertEquals("ProgressionMapScene", Dgm.scene.getName());
+        assertEquals(23, Dgm.player.level.id);
+    }
 }
+
