@@ -186,9 +186,9 @@ public class MissionDialogBox2 extends DialogBox2 {
 				break;
 			case 1:
 			case 2:
-				if(Dgm.scene.getName().equals("ProgressionMapScene"))
+				if(Dgm.gameMode == 0)
 					Dgm.map2.enterGame(Dgm.scene.getName().equals("GameScene"), selectedLevel);
-				if(Dgm.scene.getName().equals("ProgressionMapScene2"))
+				if(Dgm.gameMode == 1)
 					Dgm.map3.enterGame(Dgm.scene.getName().equals("GameScene"), selectedLevel);
 				break;
 			default:

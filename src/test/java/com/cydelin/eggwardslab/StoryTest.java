@@ -243,5 +243,35 @@ public class StoryTest {
         assertEquals("ProgressionMapScene", Dgm.scene.getName());
         assertEquals(23, Dgm.player.level.id);
     }
-}
 
+    @Test
+    public void pairsLevelWonByFindingEveryPairThenRetryDealsANewBoard() {
+        continueAfter(8, 1);
+        toLevel();
+        Match2 m = ((GameScene) Dgm.scene).match2;
+        Board b = Dgm.player.level.board;
+        // the cells in the order the game numbers them, column by column
+        java.util.List<float[]> cells = new java.util.ArrayList<>();
+        for (int i = 0; i < b.cols; i++)
+            for (int j = 0; j < b.rows; j++)
+                if (b.ids[i][j] > 0) cells.add(new float[] {m.boardX + i * m.fs + m.fs / 2f, m.boardY + j * m.fs + m.fs / 2f});
+        waitFor("cards", () -> m.status == Match2.GAME);
+        for (int a = 0; a < cells.size(); a++)
+            for (int c = a + 1; c < cells.size(); c++)
+                if (m.tokens[a][0] == m.tokens[c][0] && m.tokens[a][2] != 2) {
+                    tap(cells.get(a)[0], cells.get(a)[1]);
+                    tap(cells.get(c)[0], cells.get(c)[1]);
+                    assertEquals(2, m.tokens[a][2]);
+                    waitFor("pair", () -> !m.animate || m.status != Match2.GAME);
+                }
+        waitFor("win dialog", () -> Dgm.winDialog.show);
+        assertTrue(m.win && Dgm.getLevel(9).win);
+        assertEquals(9, Dgm.player.highestLevel);
+        assertEquals(5, Dgm.player.life);
+        press(Dgm.winDialog, 0);
+        press(Dgm.missionDialog, 0);
+        waitFor("a new deal", () -> m.status == Match2.GAME);
+        assertEquals(4, Dgm.player.life);
+        assertFalse(Dgm.winDialog.show);
+    }
+}
