@@ -274,4 +274,48 @@ public class StoryTest {
         assertEquals(4, Dgm.player.life);
         assertFalse(Dgm.winDialog.show);
     }
+
+    void tapPiece(Puzzle p, PuzzlePiece piece) {
+        tap(p.boardX + piece.mover.x * p.scale + p.w / 2, p.boardY + piece.mover.y * p.scale + p.h / 2);
+    }
+
+    /** Swaps two pieces and waits until they have settled. */
+    void swapPieces(Puzzle p, PuzzlePiece a, PuzzlePiece b) {
+        waitFor("puzzle", () -> p.status == Puzzle.GAME || p.status >= Puzzle.END);
+        tapPiece(p, a);
+        tapPiece(p, b);
+        waitFor("pieces settle", () -> p.status != Puzzle.SWAP && p.status != Puzzle.RESWAP);
+    }
+
+    @Test
+    public void puzzleSolvedWinsThenRetriedAndMisplacedToTheLastMoveLosesAndExitEndsOnTheMap() {
+        continueAfter(29, 1);
+        toLevel();
+        Puzzle p = ((GameScene) Dgm.scene).puzzle;
+        waitFor("pieces", () -> p.status == Puzzle.GAME);
+        PuzzlePiece[] all = p.pieces.toArray(PuzzlePiece.class);
+        for (PuzzlePiece a : all)
+            for (PuzzlePiece b : all)
+                if (!a.onPosition() && b.mover.x == a.mover.sx && b.mover.y == a.mover.sy) swapPieces(p, a, b);
+        waitFor("win dialog", () -> Dgm.winDialog.show);
+        assertTrue(p.win && Dgm.getLevel(30).win);
+        press(Dgm.winDialog, 0);
+        press(Dgm.missionDialog, 0);
+        waitFor("a new puzzle", () -> p.status == Puzzle.GAME);
+        // two pieces that a swap leaves both misplaced, swapped back and forth until no move is left
+        PuzzlePiece a = null, b = null;
+        all = p.pieces.toArray(PuzzlePiece.class);
+        for (PuzzlePiece x : all)
+            for (PuzzlePiece y : all)
+                if (x != y && !(y.mover.x == x.mover.sx && y.mover.y == x.mover.sy) && !(x.mover.x == y.mover.sx && x.mover.y == y.mover.sy)) {
+                    a = x;
+                    b = y;
+                }
+        while (Dgm.move.limit > 0) swapPieces(p, a, b);
+        waitFor("lose dialog", () -> Dgm.looseDialog.show);
+        assertFalse(p.win);
+        press(Dgm.looseDialog, 1);
+        assertEquals("ProgressionMapScene", Dgm.scene.getName());
+        assertTrue(Dgm.getLevel(30).win);
+    }
 }
