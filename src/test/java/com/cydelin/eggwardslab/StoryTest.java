@@ -10,6 +10,8 @@ import com.badlogic.gdx.math.MathUtils;
 import com.cydelin.eggwardslab.scene.GameScene;
 import com.cydelin.eggwardslab.scene.MainMenuScene;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,15 +48,19 @@ public class StoryTest {
         game.stop();
     }
 
-    /** Starts on saved progress (pref key/value pairs) and opens the main menu. */
-    void start(Object... prefs) {
+    /** Starts on saved progress (the preferences' keys and values) and opens the main menu. */
+    void start(Map<String, ?> prefs) {
         game.start();
         game.run(() -> {
             Gdx.input = in;
             Preferences p = Gdx.app.getPreferences("com.cydelin.game.eggwardslab");
-            for (int i = 0; i < prefs.length; i += 2) {
-                if (prefs[i + 1] instanceof Boolean) p.putBoolean((String) prefs[i], (Boolean) prefs[i + 1]);
-                else p.putInteger((String) prefs[i], (Integer) prefs[i + 1]);
+            for (Map.Entry<String, ?> e : prefs.entrySet()) {
+                Object v = e.getValue();
+                if (v instanceof Boolean) p.putBoolean(e.getKey(), (Boolean) v);
+                else if (v instanceof Integer) p.putInteger(e.getKey(), (Integer) v);
+                else if (v instanceof Long) p.putLong(e.getKey(), (Long) v);
+                else if (v instanceof Float) p.putFloat(e.getKey(), (Float) v);
+                else p.putString(e.getKey(), "" + v);
             }
             p.flush();
         });
@@ -146,7 +152,7 @@ public class StoryTest {
 
     /** A new player picks a character, opens its profile, plays to the map and starts level 1 through the skill shop. */
     void startLevelOne() {
-        start();
+        start(new HashMap<String, Object>());
         playFromMenu();
         SelectCharacterDialogBox2 select = Dgm.selectCharacterDialog;
         waitFor("character choice", () -> select.dy >= select.limit);
@@ -195,12 +201,12 @@ public class StoryTest {
 
     /** A player whose saved progress ends at a won level: PLAY walks to the next door and opens it. */
     void continueAfter(int won, int seed) {
-        Object[] prefs = new Object[8 + won * 2];
-        System.arraycopy(new Object[] {"new install", false, "avatar id", 0, "highest level", won, "last level", won}, 0, prefs, 0, 8);
-        for (int i = 1; i <= won; i++) {
-            prefs[6 + i * 2] = "level win " + i;
-            prefs[7 + i * 2] = true;
-        }
+        Map<String, Object> prefs = new HashMap<>();
+        prefs.put("new install", false);
+        prefs.put("avatar id", 0);
+        prefs.put("highest level", won);
+        prefs.put("last level", won);
+        for (int i = 1; i <= won; i++) prefs.put("level win " + i, true);
         start(prefs);
         playFromMenu();
         waitFor("next briefing", () -> Dgm.missionDialog.show && Dgm.missionDialog.dy >= Dgm.missionDialog.limit);
@@ -317,5 +323,40 @@ public class StoryTest {
         press(Dgm.looseDialog, 1);
         assertEquals("ProgressionMapScene", Dgm.scene.getName());
         assertTrue(Dgm.getLevel(30).win);
+    }
+
+    @Test
+    public void starsHighestLevelAndLivesSurviveARestart() {
+        continueAfter(29, 1);
+        toLevel();
+        Puzzle p = ((GameScene) Dgm.scene).puzzle;
+        waitFor("pieces", () -> p.status == Puzzle.GAME);
+        PuzzlePiece[] all = p.pieces.toArray(PuzzlePiece.class);
+        for (PuzzlePiece a : all)
+            for (PuzzlePiece b : all)
+                if (!a.onPosition() && b.mover.x == a.mover.sx && b.mover.y == a.mover.sy) swapPieces(p, a, b);
+        waitFor("win dialog", () -> Dgm.winDialog.show);
+        int stars = Dgm.getLevel(30).stars, score = Dgm.getLevel(30).highScore;
+        assertTrue(stars >= 1 && score > 0);
+        // a second try, left through the in-game menu: its life stays spent
+        press(Dgm.winDialog, 0);
+        press(Dgm.missionDialog, 0);
+        waitFor("a new puzzle", () -> p.status == Puzzle.GAME);
+        menuButton(0);
+        press(Dgm.quitDialog, 0);
+        assertEquals(4, Dgm.player.life);
+        Map<String, ?> saved = new HashMap<>(Dgm.data.prefs.get());
+        game.stop();
+        game = new GameHarness();
+        start(saved);
+        assertEquals(30, Dgm.player.highestLevel);
+        assertEquals(stars, Dgm.getLevel(30).stars);
+        assertEquals(score, Dgm.getLevel(30).highScore);
+        assertTrue(Dgm.getLevel(30).win && !Dgm.getLevel(31).win);
+        playFromMenu();
+        waitFor("next briefing", () -> Dgm.missionDialog.show);
+        assertEquals("Level 31", Dgm.missionDialog.titles[0]);
+        // lives are counted on the map
+        assertEquals(4, Dgm.player.life);
     }
 }
