@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.MathUtils;
 import com.cydelin.eggwardslab.scene.GameScene;
@@ -248,6 +249,14 @@ public class StoryTest {
         press(Dgm.quitDialog, 0);
         assertEquals("ProgressionMapScene", Dgm.scene.getName());
         assertEquals(23, Dgm.player.level.id);
+        // Back on the map asks the same question, and YES ends on the main menu
+        game.run(() -> {
+            in.key = Input.Keys.BACK;
+            game.game.render();
+            in.key = -1;
+        });
+        press(Dgm.quitDialog, 0);
+        assertEquals("MainMenuScene", Dgm.scene.getName());
     }
 
     @Test
