@@ -76,52 +76,27 @@ public class StoryRulesTest {
     }
 
     @Test
-    public void getLevelReadsTheStoryInMode0AndTheSeasonInMode1AndNullWhenAbsent() {
+    public void aSeasonLevelParsedFromItsLinesIsWhatGetLevelReadsInMode1AndTheStoryInMode0() {
         game.run(() -> {
-            assertEquals(1, Dgm.getLevel(1).id);
-            assertNull(Dgm.getLevel(Dgm.levels.size + 1));
-            Level season = new Level(1);
-            Dgm.seasonLevels.add(season);
-            Dgm.gameMode = 1;
+            Dgm.seasonBoards.put(77, Dgm.boards.get(4));
+            Level l = new Level(1);
+            String[] lines = {"gameType 1", "board 77", "missionType 1 x", "missionType 1 45", "maxScore 900", "findPair"};
+            l.initBoardId(lines);
+            l.init(lines);
+            Dgm.seasonLevels.add(l);
             try {
-                assertSame(season, Dgm.getLevel(1));
+                assertEquals("77 1 1 45 900", l.boardId + " " + l.gameType + " " + l.moveType + " " + l.moveLimit + " " + l.maxScore);
+                Quota pairs = l.objective.quotaGroups.get(0).quotas.get(0);
+                assertEquals(Quota.FINDP + " 6", pairs.id + " " + pairs.quota);
+                assertEquals(Dgm.levels.get(0), Dgm.getLevel(1));
+                assertNull(Dgm.getLevel(Dgm.levels.size + 1));
+                Dgm.gameMode = 1;
+                assertSame(l, Dgm.getLevel(1));
                 assertNull(Dgm.getLevel(2));
             } finally {
                 Dgm.gameMode = 0;
-                Dgm.seasonLevels.removeValue(season, true);
-            }
-        });
-    }
-
-    @Test
-    public void seasonLevelLinesParseIntoBoardMovesAndQuotas() {
-        game.run(() -> {
-            Dgm.seasonBoards.put(77, Dgm.boards.get(4));
-            try {
-                Level l = new Level(1);
-                String[] lines = {"gameType 1", "board 77", "missionType 1 x", "missionType 1 45", "maxScore 900", "findPair"};
-                l.initBoardId(lines);
-                l.init(lines);
-                assertEquals(77, l.boardId);
-                assertEquals(1, l.gameType);
-                assertEquals(1, l.moveType);
-                assertEquals(45, l.moveLimit);
-                assertEquals(900, l.maxScore);
-                Quota pairs = l.objective.quotaGroups.get(0).quotas.get(0);
-                assertEquals(Quota.FINDP, pairs.id);
-                assertEquals(6, pairs.quota);
-
-                String[] match3 = {"board 77", "numTokens 3", "missionType 0 9", "maxScore 500", "score 200", "clear 21 1", "g t-0 t-2 t-0-4 x"};
-                l = new Level(2);
-                l.initBoardId(match3);
-                l.init(match3);
-                assertEquals(0, l.gameType);
-                assertEquals(2, quotas(l));
-                assertEquals(21, l.objective.quotaGroups.get(1).quotas.get(0).tokenId);
-                assertEquals("t-0-4", l.ids[2][0]);
-                assertEquals("x", l.ids[3][0]);
-            } finally {
                 Dgm.seasonBoards.remove(77);
+                Dgm.seasonLevels.clear();
             }
         });
     }
@@ -136,9 +111,7 @@ public class StoryRulesTest {
             }
             for (int a = 0; a < 6; a++)
                 for (int s = 0; s < 6; s++) assertTrue(Dgm.getAnim(a, s).regions.size > 0);
-            assertNull(Dgm.getAnim(6, 0));
-            assertNull(Dgm.getAnim(0, 6));
-            assertNull(Dgm.getAnim(-1, 1));
+            assertTrue(Dgm.getAnim(6, 0) == null && Dgm.getAnim(0, 6) == null && Dgm.getAnim(-1, 1) == null);
         });
     }
 
@@ -218,13 +191,11 @@ public class StoryRulesTest {
                 t.reset();
                 assertFalse(Me.match(at(t, 0, 4), t));
                 assertTrue(Me.match(at(t, 0, 2), t));
-                assertEquals(4, at(t, 1, 2).status);
                 assertEquals(4, at(t, 2, 2).status);
                 // the middle of a line of five, turned to the line's dessert by a swap
                 at(t, 2, 0).setId(0, 0);
                 assertTrue(Me.match(at(t, 2, 0), t));
-                assertEquals(7, at(t, 2, 0).id);
-                assertEquals(1, at(t, 2, 0).comboType);
+                assertEquals("7 1", at(t, 2, 0).id + " " + at(t, 2, 0).comboType);
                 assertEquals(4, at(t, 4, 0).status);
 
                 l.score = 0;

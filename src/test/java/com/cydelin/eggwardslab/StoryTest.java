@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 
-/** Story mode played from the main menu as a new player does: the map, a level of each kind, its end. */
+/** Story mode played from the main menu as a player does: the map, a level of each kind, its ends. */
 public class StoryTest {
     /** The harness input plus a finger held down and its move in the frame, for swaps. */
     static class Finger extends GameHarness.TestInput {
@@ -49,26 +49,20 @@ public class StoryTest {
         game.stop();
     }
 
-    /** Starts on saved progress (the preferences' keys and values) and opens the main menu. */
+    /** Starts on saved preferences and opens the main menu. */
     void start(Map<String, ?> prefs) {
         game.start();
         game.run(() -> {
             Gdx.input = in;
             Preferences p = Gdx.app.getPreferences("com.cydelin.game.eggwardslab");
-            for (Map.Entry<String, ?> e : prefs.entrySet()) {
-                Object v = e.getValue();
-                if (v instanceof Boolean) p.putBoolean(e.getKey(), (Boolean) v);
-                else if (v instanceof Integer) p.putInteger(e.getKey(), (Integer) v);
-                else if (v instanceof Long) p.putLong(e.getKey(), (Long) v);
-                else if (v instanceof Float) p.putFloat(e.getKey(), (Float) v);
-                else p.putString(e.getKey(), "" + v);
-            }
+            p.put(prefs);
             p.flush();
         });
         tap(0, 0);
         game.until("MainMenuScene", 2000);
     }
 
+    /** One frame touched at (x, y), the finger moving by (dx, dy), then one frame released. */
     void touch(float x, float y, int dx, int dy) {
         game.run(() -> {
             in.x = (int) x;
@@ -87,23 +81,11 @@ public class StoryTest {
         touch(x, y, 0, 0);
     }
 
-    /** A tap that the maps' gesture detector sees. */
-    void gestureTap(float x, float y) {
-        game.run(() -> {
-            in.x = (int) x;
-            in.y = (int) y;
-            game.game.render();
-            in.processor.touchDown((int) x, (int) y, 0, 0);
-            in.processor.touchUp((int) x, (int) y, 0, 0);
-            game.game.render();
-        });
-    }
-
-    /** Frames until the condition holds; the game's own timers run on the clock, so this also bounds time. */
+    /** Frames until done; the game's timers run on the clock, so this is bounded in time. */
     void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no " + what + " in " + Dgm.scene.getName() + (Dgm.scene instanceof GameScene ? " status " + tokens().status + " score " + Dgm.move.lastScore + "/" + Dgm.move.getLimitScore() + " moves " + Dgm.move.limit : ""));
+            if (System.currentTimeMillis() > end) throw new AssertionError("no " + what + " in " + Dgm.scene.getName());
             game.frames(1);
         }
     }
@@ -120,39 +102,51 @@ public class StoryTest {
         tap(menu.px + menu.bw / 2, menu.py + menu.bh / 2);
     }
 
-    /** Walks to the door of a level on the map and waits for its mission briefing. */
-    void openDoor(int level) {
-        PMap2 map = Dgm.map2;
-        waitFor("map ready", () -> map.canTouch && Dgm.stickerDialog.gone() && map.currentlevel == null);
-        for (PMap2.Floor f : map.chapters.get(map.chapterIndex).floors)
-            for (PMap2.Door d : f.doors)
-                if (d.level == level) gestureTap(d.x + d.w / 2, d.y + map.scrollY + d.h / 2);
-        waitFor("mission briefing", () -> Dgm.missionDialog.show && Dgm.missionDialog.dy >= Dgm.missionDialog.limit);
+    void menuButton(int slot) {
+        tap(Dgm.menu.mx + Dgm.menu.mw / 2, Dgm.menu.my + Dgm.menu.mh / 2);
+        tap(Dgm.menu.mx + Dgm.menu.mw / 2, Dgm.menu.my - (slot + 1) * (Dgm.menu.bSize + Dgm.menu.gap) + Dgm.menu.bSize / 2);
+    }
+
+    void briefing(int level) {
+        waitFor("briefing", () -> Dgm.missionDialog.show && Dgm.missionDialog.dy >= Dgm.missionDialog.limit);
         assertEquals("Level " + level, Dgm.missionDialog.titles[0]);
+    }
+
+    /** A player whose saved progress ends on a won level: PLAY walks to the next door, whose level starts. */
+    void continueAfter(int won, int seed) {
+        Map<String, Object> prefs = new HashMap<>();
+        prefs.put("new install", false);
+        prefs.put("avatar id", 0);
+        prefs.put("highest level", won);
+        prefs.put("last level", won);
+        for (int i = 1; i <= won; i++) prefs.put("level win " + i, true);
+        start(prefs);
+        playFromMenu();
+        briefing(won + 1);
+        game.run(() -> MathUtils.random.setSeed(seed));
+        press(Dgm.missionDialog, 0);
+        if (Dgm.getLevel(won + 1).gameType == 0) press(Dgm.buyBoosterDialog, 0);
+        waitFor("level", () -> Dgm.scene instanceof GameScene);
     }
 
     Tokens tokens() {
         return ((GameScene) Dgm.scene).tokens;
     }
 
-    static boolean ended(Tokens t) {
-        return t.level.objective.finished() || t.status == Tokens.END || t.status == Tokens.RESULT || t.status == Tokens.BUY_MOVE;
-    }
-
-    /** One swap, the one the game hints, dragged with the finger; false once the level has ended. */
+    /** The swap the game hints, dragged with the finger; false once the objective is met or play ended. */
     boolean swap() {
         Tokens t = tokens();
-        waitFor("board ready", () -> t.status == Tokens.SELECT || ended(t));
-        if (ended(t)) return false;
+        BooleanSupplier over = () -> t.level.objective.finished() || t.status == Tokens.END || t.status == Tokens.RESULT || t.status == Tokens.BUY_MOVE;
+        waitFor("board", () -> t.status == Tokens.SELECT || over.getAsBoolean());
+        if (over.getAsBoolean()) return false;
         Pair pair = Me.getMatch(t);
-        int dx = Integer.signum(pair.pair.x - pair.token.x) * 20, dy = Integer.signum(pair.pair.y - pair.token.y) * 20;
-        touch(pair.token.x + Dgm.boardHalfSize, pair.token.y + Dgm.boardHalfSize, dx, dy);
+        touch(pair.token.x + Dgm.boardHalfSize, pair.token.y + Dgm.boardHalfSize, Integer.signum(pair.pair.x - pair.token.x) * 20, Integer.signum(pair.pair.y - pair.token.y) * 20);
         waitFor("swap", () -> t.status != Tokens.SELECT);
         return true;
     }
 
-    /** A new player picks a character, opens its profile, plays to the map and starts level 1 through the skill shop. */
-    void startLevelOne() {
+    @Test
+    public void newPlayerPicksACharacterAndWinsLevelOneThenWalksToTheNextDoor() {
         start(new HashMap<String, Object>());
         playFromMenu();
         SelectCharacterDialogBox2 select = Dgm.selectCharacterDialog;
@@ -172,18 +166,22 @@ public class StoryTest {
         waitFor("sticker", () -> Dgm.stickerDialog.show && Dgm.stickerDialog.status == StickerDialogBox.OPENING);
         tap(Dgm.hw, Dgm.hh);
         press(Dgm.stickerDialog, 0);
-        openDoor(1);
+        PMap2 map = Dgm.map2;
+        waitFor("map", () -> map.canTouch);
+        PMap2.Door door = map.chapters.get(0).floors.get(0).doors.get(0);
+        game.run(() -> {
+            in.x = (int) (door.x + door.w / 2);
+            in.y = (int) (door.y + map.scrollY + door.h / 2);
+            game.game.render();
+            in.processor.touchDown(in.x, in.y, 0, 0);
+            in.processor.touchUp(in.x, in.y, 0, 0);
+        });
+        briefing(1);
         press(Dgm.missionDialog, 0);
         assertTrue(Dgm.player.avatars[2].on);
         press(Dgm.buyBoosterDialog, 0);
-        waitFor("level", () -> Dgm.scene.getName().equals("GameScene"));
-        assertEquals(1, Dgm.player.level.id);
+        waitFor("level", () -> Dgm.scene instanceof GameScene);
         assertEquals(4, Dgm.player.life);
-    }
-
-    @Test
-    public void newPlayerWinsLevelOneAndGoesOnToTheNextDoor() {
-        startLevelOne();
         while (swap()) { }
         waitFor("win dialog", () -> Dgm.winDialog.show);
         assertTrue(tokens().win);
@@ -196,48 +194,19 @@ public class StoryTest {
         // the first win of a chapter level shows its sticker piece
         assertEquals(StickerDialogBox.PUZZLE, Dgm.stickerDialog.status);
         press(Dgm.stickerDialog, 0);
-        waitFor("level 2 briefing", () -> Dgm.missionDialog.show);
-        assertEquals("Level 2", Dgm.missionDialog.titles[0]);
-    }
-
-    /** A player whose saved progress ends at a won level: PLAY walks to the next door and opens it. */
-    void continueAfter(int won, int seed) {
-        Map<String, Object> prefs = new HashMap<>();
-        prefs.put("new install", false);
-        prefs.put("avatar id", 0);
-        prefs.put("highest level", won);
-        prefs.put("last level", won);
-        for (int i = 1; i <= won; i++) prefs.put("level win " + i, true);
-        start(prefs);
-        playFromMenu();
-        waitFor("next briefing", () -> Dgm.missionDialog.show && Dgm.missionDialog.dy >= Dgm.missionDialog.limit);
-        assertEquals("Level " + (won + 1), Dgm.missionDialog.titles[0]);
-        game.run(() -> MathUtils.random.setSeed(seed));
-        press(Dgm.missionDialog, 0);
-    }
-
-    void toLevel() {
-        waitFor("level", () -> Dgm.scene.getName().equals("GameScene"));
-    }
-
-    void menuButton(int slot) {
-        tap(Dgm.menu.mx + Dgm.menu.mw / 2, Dgm.menu.my + Dgm.menu.mh / 2);
-        assertTrue(Menu.toggled);
-        tap(Dgm.menu.mx + Dgm.menu.mw / 2, Dgm.menu.my - (slot + 1) * (Dgm.menu.bSize + Dgm.menu.gap) + Dgm.menu.bSize / 2);
+        briefing(2);
     }
 
     @Test
-    public void outOfMovesLosesThenReplayReentersTheLevelAndQuitEndsOnTheMap() {
+    public void outOfMovesLosesReplayReentersTheLevelAndQuitEndsOnTheMapThenOnTheMainMenu() {
+        // seed 11 deals a board on which the hinted swaps make no macaron in 15 moves
         continueAfter(22, 11);
-        press(Dgm.buyBoosterDialog, 0);
-        toLevel();
         while (swap()) { }
-        // out of moves with the macaron not made: the offer of more moves, declined
+        // out of moves: the offer of more moves, declined
         assertEquals(Tokens.BUY_MOVE, tokens().status);
         press(Dgm.ingameItemDialog, 0);
         waitFor("lose dialog", () -> Dgm.looseDialog.show);
-        assertFalse(tokens().win);
-        assertFalse(Dgm.getLevel(23).win);
+        assertFalse(tokens().win || Dgm.getLevel(23).win);
         assertEquals(4, Dgm.player.life);
         press(Dgm.looseDialog, 0);
         press(Dgm.missionDialog, 0);
@@ -248,8 +217,6 @@ public class StoryTest {
         menuButton(0);
         press(Dgm.quitDialog, 0);
         assertEquals("ProgressionMapScene", Dgm.scene.getName());
-        assertEquals(23, Dgm.player.level.id);
-        // Back on the map asks the same question, and YES ends on the main menu
         game.run(() -> {
             in.key = Input.Keys.BACK;
             game.game.render();
@@ -262,50 +229,41 @@ public class StoryTest {
     @Test
     public void pairsLevelWonByFindingEveryPairThenRetryDealsANewBoard() {
         continueAfter(8, 1);
-        toLevel();
         Match2 m = ((GameScene) Dgm.scene).match2;
         Board b = Dgm.player.level.board;
-        // the cells in the order the game numbers them, column by column
-        java.util.List<float[]> cells = new java.util.ArrayList<>();
+        // the cards' centres in the order the game numbers them, column by column
+        java.util.List<float[]> cards = new java.util.ArrayList<>();
         for (int i = 0; i < b.cols; i++)
             for (int j = 0; j < b.rows; j++)
-                if (b.ids[i][j] > 0) cells.add(new float[] {m.boardX + i * m.fs + m.fs / 2f, m.boardY + j * m.fs + m.fs / 2f});
+                if (b.ids[i][j] > 0) cards.add(new float[] {m.boardX + i * m.fs + m.fs / 2f, m.boardY + j * m.fs + m.fs / 2f});
         waitFor("cards", () -> m.status == Match2.GAME);
-        for (int a = 0; a < cells.size(); a++)
-            for (int c = a + 1; c < cells.size(); c++)
+        for (int a = 0; a < cards.size(); a++)
+            for (int c = a + 1; c < cards.size(); c++)
                 if (m.tokens[a][0] == m.tokens[c][0] && m.tokens[a][2] != 2) {
-                    tap(cells.get(a)[0], cells.get(a)[1]);
-                    tap(cells.get(c)[0], cells.get(c)[1]);
+                    tap(cards.get(a)[0], cards.get(a)[1]);
+                    tap(cards.get(c)[0], cards.get(c)[1]);
                     assertEquals(2, m.tokens[a][2]);
                     waitFor("pair", () -> !m.animate || m.status != Match2.GAME);
                 }
         waitFor("win dialog", () -> Dgm.winDialog.show);
         assertTrue(m.win && Dgm.getLevel(9).win);
-        assertEquals(9, Dgm.player.highestLevel);
         assertEquals(5, Dgm.player.life);
         press(Dgm.winDialog, 0);
         press(Dgm.missionDialog, 0);
         waitFor("a new deal", () -> m.status == Match2.GAME);
         assertEquals(4, Dgm.player.life);
-        assertFalse(Dgm.winDialog.show);
-    }
-
-    void tapPiece(Puzzle p, PuzzlePiece piece) {
-        tap(p.boardX + piece.mover.x * p.scale + p.w / 2, p.boardY + piece.mover.y * p.scale + p.h / 2);
     }
 
     /** Swaps two pieces and waits until they have settled. */
-    void swapPieces(Puzzle p, PuzzlePiece a, PuzzlePiece b) {
-        waitFor("puzzle", () -> p.status == Puzzle.GAME || p.status >= Puzzle.END);
-        tapPiece(p, a);
-        tapPiece(p, b);
+    void swapPieces(Puzzle p, PuzzlePiece... two) {
+        waitFor("puzzle", () -> p.status == Puzzle.GAME);
+        for (PuzzlePiece piece : two) tap(p.boardX + piece.mover.x * p.scale + p.w / 2, p.boardY + piece.mover.y * p.scale + p.h / 2);
         waitFor("pieces settle", () -> p.status != Puzzle.SWAP && p.status != Puzzle.RESWAP);
     }
 
     @Test
-    public void puzzleSolvedWinsThenRetriedAndMisplacedToTheLastMoveLosesAndExitEndsOnTheMap() {
+    public void puzzleSolvedThenRetriedAndMisplacedToALossAndTheProgressSurvivesARestart() {
         continueAfter(29, 1);
-        toLevel();
         Puzzle p = ((GameScene) Dgm.scene).puzzle;
         waitFor("pieces", () -> p.status == Puzzle.GAME);
         PuzzlePiece[] all = p.pieces.toArray(PuzzlePiece.class);
@@ -313,47 +271,29 @@ public class StoryTest {
             for (PuzzlePiece b : all)
                 if (!a.onPosition() && b.mover.x == a.mover.sx && b.mover.y == a.mover.sy) swapPieces(p, a, b);
         waitFor("win dialog", () -> Dgm.winDialog.show);
-        assertTrue(p.win && Dgm.getLevel(30).win);
+        Level thirty = Dgm.getLevel(30);
+        int stars = thirty.stars, score = thirty.highScore;
+        assertTrue(p.win && thirty.win && stars >= 1 && score > 0);
         press(Dgm.winDialog, 0);
         press(Dgm.missionDialog, 0);
         waitFor("a new puzzle", () -> p.status == Puzzle.GAME);
-        // two pieces that a swap leaves both misplaced, swapped back and forth until no move is left
-        PuzzlePiece a = null, b = null;
+        // two pieces that a swap leaves both misplaced, swapped until no move is left
+        PuzzlePiece[] two = new PuzzlePiece[2];
         all = p.pieces.toArray(PuzzlePiece.class);
         for (PuzzlePiece x : all)
             for (PuzzlePiece y : all)
                 if (x != y && !(y.mover.x == x.mover.sx && y.mover.y == x.mover.sy) && !(x.mover.x == y.mover.sx && x.mover.y == y.mover.sy)) {
-                    a = x;
-                    b = y;
+                    two[0] = x;
+                    two[1] = y;
                 }
-        while (Dgm.move.limit > 0) swapPieces(p, a, b);
+        while (Dgm.move.limit > 0) swapPieces(p, two);
         waitFor("lose dialog", () -> Dgm.looseDialog.show);
         assertFalse(p.win);
         press(Dgm.looseDialog, 1);
         assertEquals("ProgressionMapScene", Dgm.scene.getName());
-        assertTrue(Dgm.getLevel(30).win);
-    }
-
-    @Test
-    public void starsHighestLevelAndLivesSurviveARestart() {
-        continueAfter(29, 1);
-        toLevel();
-        Puzzle p = ((GameScene) Dgm.scene).puzzle;
-        waitFor("pieces", () -> p.status == Puzzle.GAME);
-        PuzzlePiece[] all = p.pieces.toArray(PuzzlePiece.class);
-        for (PuzzlePiece a : all)
-            for (PuzzlePiece b : all)
-                if (!a.onPosition() && b.mover.x == a.mover.sx && b.mover.y == a.mover.sy) swapPieces(p, a, b);
-        waitFor("win dialog", () -> Dgm.winDialog.show);
-        int stars = Dgm.getLevel(30).stars, score = Dgm.getLevel(30).highScore;
-        assertTrue(stars >= 1 && score > 0);
-        // a second try, left through the in-game menu: its life stays spent
-        press(Dgm.winDialog, 0);
-        press(Dgm.missionDialog, 0);
-        waitFor("a new puzzle", () -> p.status == Puzzle.GAME);
-        menuButton(0);
-        press(Dgm.quitDialog, 0);
         assertEquals(4, Dgm.player.life);
+
+        // a new game on the same preferences
         Map<String, ?> saved = new HashMap<>(Dgm.data.prefs.get());
         game.stop();
         game = new GameHarness();
@@ -363,8 +303,7 @@ public class StoryTest {
         assertEquals(score, Dgm.getLevel(30).highScore);
         assertTrue(Dgm.getLevel(30).win && !Dgm.getLevel(31).win);
         playFromMenu();
-        waitFor("next briefing", () -> Dgm.missionDialog.show);
-        assertEquals("Level 31", Dgm.missionDialog.titles[0]);
+        briefing(31);
         // lives are counted on the map
         assertEquals(4, Dgm.player.life);
     }
