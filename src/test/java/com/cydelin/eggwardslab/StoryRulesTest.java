@@ -154,7 +154,7 @@ public class StoryRulesTest {
             Quota score = o.quotaGroups.get(0).quotas.get(0), clear = o.quotaGroups.get(1).quotas.get(0);
             score.addToQuota(300);
             assertFalse(o.finished());
-            for (int i = 0; i < 5; i++) clear.addToQuota();
+            for (int i = 0; i < 4; i++) clear.addToQuota();
             assertFalse(o.finished());
             clear.addToQuota();
             assertTrue(o.finished());

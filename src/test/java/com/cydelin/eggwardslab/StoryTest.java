@@ -199,7 +199,7 @@ public class StoryTest {
 
     @Test
     public void outOfMovesLosesReplayReentersTheLevelAndQuitEndsOnTheMapThenOnTheMainMenu() {
-        // seed 11 deals a board on which the hinted swaps make no macaron in 15 moves
+        // seed 11 deals a board on which the hinted swaps make no macaron in 18 moves
         continueAfter(22, 11);
         while (swap()) { }
         // out of moves: the offer of more moves, declined
@@ -213,7 +213,7 @@ public class StoryTest {
         press(Dgm.buyBoosterDialog, 0);
         waitFor("a new board", () -> tokens().status == Tokens.SELECT);
         assertEquals(3, Dgm.player.life);
-        assertEquals(15, Dgm.move.limit);
+        assertEquals(18, Dgm.move.limit);
         menuButton(0);
         press(Dgm.quitDialog, 0);
         assertEquals("ProgressionMapScene", Dgm.scene.getName());
