@@ -32,8 +32,12 @@ public class Newspaper {
 	}
 
 	public void update() {
-		if (showing && (timer.elapsed(DURATION) || Gdx.input.justTouched())) {
+		if (!showing) return;
+		// While it shows, the dialog counts as up, so the map, the menu and other dialogs wait.
+		dialog.dy = dialog.limit;
+		if (timer.elapsed(DURATION) || Gdx.input.justTouched()) {
 			showing = false;
+			dialog.dy = dialog.mH;
 			dialog.status = StickerDialogBox.PUZZLE;
 			SoundManager.playMusic(SoundManager.map);
 		}

@@ -202,7 +202,7 @@ public class SoundManager {
 					currentMusic = SoundManager.miniGame;
 			}
 			if (currentMusic != null)
-				currentMusic.play();
+				playMusic(currentMusic);
 		}
 	}
 
