@@ -73,14 +73,16 @@ public class EggwardsLab implements ApplicationListener {
 		Dgm.mx = Gdx.input.getX();
 		Dgm.my = Gdx.input.getY();
 		if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) || Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) back();
-		// A scene switched to during update draws only after its own first update, next frame.
 		Scene current = Dgm.scene;
-		current.update();
+		Dgm.scene.update();
+		// A scene entered during this update is drawn from its own first update on (the maps
+		// pick the avatar's frame in update), and the one it left is not drawn again.
+		if (Dgm.scene != current) return;
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		Dgm.batch.setProjectionMatrix(camera.combined);
 		Dgm.batch.begin();
-		current.render();
+		Dgm.scene.render();
 		Dgm.batch.end();
 	}
 

@@ -51,6 +51,7 @@ public class CoinShopTest {
             g.tap(s.px + s.bw / 2, s.py + s.bh / 2);
         }
         g.until("ProgressionMapScene", 1);
+        g.pastNewspaper();
     }
 
     /** The coin "+" of the map's header, then the coin-pack list. */

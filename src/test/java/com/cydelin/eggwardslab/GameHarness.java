@@ -178,6 +178,13 @@ public class GameHarness {
         for (int n = 0; n < 200 && !dialog.gone(); n++) frames(1);
     }
 
+    /** The first map visit's newspaper ends on a tap; its sticker puzzle then closes with Continue. */
+    public void pastNewspaper() {
+        frames(2);
+        tap(WIDTH / 2, HEIGHT / 2);
+        tapButton(Dgm.stickerDialog, 0);
+    }
+
     /** Renders until the scene of that name is on, at most max frames. */
     public void until(String scene, int max) {
         for (int i = 0; i < max; i++) {

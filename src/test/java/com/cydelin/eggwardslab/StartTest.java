@@ -40,7 +40,7 @@ public class StartTest {
         game.tapButton(Dgm.selectCharacterDialog, 1);
         game.tap(menu.px + menu.bw / 2, menu.py + menu.bh / 2);
         game.until("ProgressionMapScene", 10);
-        game.frames(30);
+        game.pastNewspaper();
         game.run(() -> {
             game.input.key = Input.Keys.ESCAPE;
             game.game.render();
