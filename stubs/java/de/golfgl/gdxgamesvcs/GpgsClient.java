@@ -1,10 +1,15 @@
 // STAND-IN: replaces gdx-gamesvcs-android-gpgs (Google Play Games sign-in), which is not served.
 // It signs in a local player whose id and display name come from the system properties
-// eggwardslab.playerId and eggwardslab.playerName; nothing talks to Google.
+// eggwardslab.playerId and eggwardslab.playerName; nothing talks to Google. Whether that player
+// was signed in when the game last stopped is kept in its own preferences file, so that
+// resumeSession signs it in again without any screen, as the service does.
 package de.golfgl.gdxgamesvcs;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import de.golfgl.gdxgamesvcs.achievement.IFetchAchievementsResponseListener;
 import de.golfgl.gdxgamesvcs.gamestate.IFetchGameStatesListResponseListener;
@@ -35,9 +40,14 @@ public class GpgsClient implements IGameServiceClient {
         listener = gameListener;
     }
 
+    private static Preferences signedIn() {
+        return Gdx.app.getPreferences("gpgs-stand-in");
+    }
+
     @Override
     public boolean resumeSession() {
-        return false;
+        if (!active && signedIn().getBoolean("signedIn", false)) logIn();
+        return active;
     }
 
     @Override
@@ -45,17 +55,20 @@ public class GpgsClient implements IGameServiceClient {
         playerId = System.getProperty("eggwardslab.playerId", "local-player");
         playerDisplayName = System.getProperty("eggwardslab.playerName", "Player");
         active = true;
+        signedIn().putBoolean("signedIn", true).flush();
         if (listener != null) listener.gsOnSessionActive();
         return true;
     }
 
     @Override
     public void pauseSession() {
+        active = false;
     }
 
     @Override
     public void logOff() {
         active = false;
+        signedIn().putBoolean("signedIn", false).flush();
         if (listener != null) listener.gsOnSessionInactive();
     }
 

@@ -64,6 +64,8 @@ public class EggwardsLab implements ApplicationListener {
 				Gdx.app.error("EggwardsLab", msg, t);
 			}
 		});
+		// A player signed in when the game last stopped is signed in again, without any screen.
+		if (Dgm.gsClient != null) Dgm.gsClient.resumeSession();
 		Dgm.setScene("SplashScene");
 	}
 
@@ -194,11 +196,13 @@ public class EggwardsLab implements ApplicationListener {
 	@Override
 	public void pause() {
 		Dgm.analytics.onPause();
+		if (Dgm.gsClient != null) Dgm.gsClient.pauseSession();
 	}
 
 	@Override
 	public void resume() {
 		Dgm.analytics.onResume();
+		if (Dgm.gsClient != null) Dgm.gsClient.resumeSession();
 	}
 
 	@Override

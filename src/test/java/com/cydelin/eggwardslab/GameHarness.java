@@ -25,6 +25,8 @@ public class GameHarness {
     public final EggwardsLab game = new EggwardsLab();
     public final TestInput input = new TestInput();
     public HeadlessApplication app;
+    /** Where the game keeps its preferences; a restart on the same preferences reuses it. */
+    public String prefs = ".prefs-test/" + System.nanoTime() + "/";
 
     public static class TestInput extends MockInput {
         public boolean touched;
@@ -84,7 +86,7 @@ public class GameHarness {
         Dgm.platformOS = new NoPlatform();
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = 1000;
-        config.preferencesDirectory = ".prefs-test/" + System.nanoTime() + "/";
+        config.preferencesDirectory = prefs;
         app = new HeadlessApplication(new ApplicationListener() {
             @Override
             public void create() {

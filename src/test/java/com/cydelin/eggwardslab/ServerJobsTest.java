@@ -187,6 +187,29 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aPlayerSignedInAtTheLastStopIsSignedInAgainAtTheNextStartAndTheMainMenuLogsIn() {
+        toMainMenu("resume1", "Ida");
+        tapGoogleButton();
+        assertEquals(null, server.coins("resume1"));
+        game.stop();
+        String prefs = game.prefs;
+        game = new GameHarness();
+        game.prefs = prefs;
+        toMainMenu("resume1", "Ida");
+        assertTrue(Dgm.gsClient.isSessionActive());
+        waitFor("login prize", () -> Dgm.player.coin == 5);
+        assertEquals(Integer.valueOf(5), server.coins("resume1"));
+
+        // logged off, the next start stays signed out
+        tapGoogleButton();
+        game.stop();
+        game = new GameHarness();
+        game.prefs = prefs;
+        toMainMenu("resume1", "Ida");
+        assertFalse(Dgm.gsClient.isSessionActive());
+    }
+
+    @Test
     public void aFreshInstallOfAKnownPlayerGetsItsCoinsAndLevelsBackOnce() throws Exception {
         http("db_login.php?playerId=back1&coin=40", null);
         http("f_backupData.php?dump", "{\"personal\":{\"playerId\":\"back1\",\"currentLevel\":3,\"highestLevel\":3},"
