@@ -79,6 +79,15 @@ public class ServerJobsTest {
         return (MainMenuScene) Dgm.scene;
     }
 
+    /** Stops the game and starts it again on the same preferences, up to the main menu. */
+    MainMenuScene restartToMainMenu(String id, String name) {
+        game.stop();
+        String prefs = game.prefs;
+        game = new GameHarness();
+        game.prefs = prefs;
+        return toMainMenu(id, name);
+    }
+
     /** Opens the corner menu and taps its button i (counted upward from the frame). */
     void menuButton(int i) {
         Menu m = Dgm.menu;
@@ -191,21 +200,14 @@ public class ServerJobsTest {
         toMainMenu("resume1", "Ida");
         tapGoogleButton();
         assertEquals(null, server.coins("resume1"));
-        game.stop();
-        String prefs = game.prefs;
-        game = new GameHarness();
-        game.prefs = prefs;
-        toMainMenu("resume1", "Ida");
+        restartToMainMenu("resume1", "Ida");
         assertTrue(Dgm.gsClient.isSessionActive());
         waitFor("login prize", () -> Dgm.player.coin == 5);
         assertEquals(Integer.valueOf(5), server.coins("resume1"));
 
         // logged off, the next start stays signed out
         tapGoogleButton();
-        game.stop();
-        game = new GameHarness();
-        game.prefs = prefs;
-        toMainMenu("resume1", "Ida");
+        restartToMainMenu("resume1", "Ida");
         assertFalse(Dgm.gsClient.isSessionActive());
     }
 
