@@ -48,9 +48,8 @@ public class Avatar {
     public Avatar() {
         skill = new Skill();
 
-        // Subtracts at most one, e.g. 401 becomes 400, while 402 becomes 401 and stays off a
-        // multiple of 16.
-        if (avatarSize % 16 != 0) avatarSize--;
+        // Rounds down to a multiple of 16, e.g. 401 and 402 both become 400.
+        if (avatarSize % 16 != 0) avatarSize -= avatarSize % 16;
         avatarHSize = avatarSize / 2f;
         // avatarQSize is a third of the size, e.g. 400 gives 133.33.
         avatarQSize = avatarSize / 3f;
