@@ -118,6 +118,7 @@ public class Board {
 					ps = new int[cols][rows][2];
 					alpha = new float[cols][rows];
 					animated = new boolean[cols][rows];
+					crackeds = new boolean[cols][rows];
 					Dgm.initBoard(cols, rows);
 				} catch (NumberFormatException nfe) {
 				}
@@ -206,6 +207,7 @@ public class Board {
 						ps = new int[cols][rows][2];
 						alpha = new float[cols][rows];
 						animated = new boolean[cols][rows];
+						crackeds = new boolean[cols][rows];
 						Dgm.initBoard(cols, rows);
 					} catch (NumberFormatException nfe) {
 					}
