@@ -53,6 +53,7 @@ public class ComboPointFont {
 			nextColorIndex = 0;
 		}
 		dy = 0;
+		nextAlpha = 0f;
 	}
 	
 	public void set(int point, float x, float y, Color color, Color nextColor) {
@@ -69,6 +70,7 @@ public class ComboPointFont {
 		colorIndex = 0;
 		nextColorIndex = 1;
 		dy = 0;
+		nextAlpha = 0f;
 	}
 	
 	/**
