@@ -147,16 +147,16 @@ public class Data {
                     LevelInfo levelInfo = personalData.levelInfos.get(i);
                     Level level = Dgm.getLevel(levelInfo.levelId);
                     if (level != null) { // update level
-                        // If any one of score, win or stars is better on the server, all three
-                        // fields are copied from the server entry together.
+                        // If any one of score, win or stars is better on the server, each field
+                        // takes the better of the local and server values.
                         if (level.highScore < levelInfo.score || (!level.win && levelInfo.win) || level.stars < levelInfo.star) {
-                            level.highScore = levelInfo.score;
-                            level.win = levelInfo.win;
-                            level.stars = levelInfo.star;
+                            level.highScore = Math.max(level.highScore, levelInfo.score);
+                            level.win = level.win || levelInfo.win;
+                            level.stars = Math.max(level.stars, levelInfo.star);
 
-                            Dgm.data.prefs.putInteger("level star " + level.id, levelInfo.star);
-                            Dgm.data.prefs.putInteger("level highscore " + level.id, levelInfo.score);
-                            Dgm.data.prefs.putBoolean("level win " + level.id, levelInfo.win);
+                            Dgm.data.prefs.putInteger("level star " + level.id, level.stars);
+                            Dgm.data.prefs.putInteger("level highscore " + level.id, level.highScore);
+                            Dgm.data.prefs.putBoolean("level win " + level.id, level.win);
                         }
                     }
                     else { // create level
@@ -307,7 +307,7 @@ public class Data {
         sb.delete(0, sb.length());
         // Shows the time left in the current 15-minute step. For example, 3 min 20 s elapsed gives
         // "11:39".
-        minute = 14 - minute;
+        minute = 14 - (minute % 15);
         if(minute < 10) sb.append("0");
         sb.append(minute);
         sb.append(":");
@@ -374,7 +374,7 @@ public class Data {
         prefs.putInteger("highest level", 1);
         prefs.putInteger("last level", 1);
 
-        for(int i = 0; i < Dgm.levels.size; i ++) {
+        for(int i = 1; i <= Dgm.levels.size; i ++) {
             Level level = Dgm.getLevel(i);
             if(level != null) {
                 prefs.putInteger("level star " + level.id, 0);
@@ -717,6 +717,7 @@ public class Data {
         }
         else {
             Dgm.data.prefs.remove("queueSeasonScore");
+            Dgm.data.prefs.flush();
         }
     }
 
@@ -828,6 +829,7 @@ public class Data {
 
     public void clearSeasonData() {
         prefs.remove("seasonData");
+        prefs.flush();
     }
 
     public void loadSoundData() {
@@ -1043,6 +1045,7 @@ public class Data {
                     sb.append(",");
             }
         }
+        if(sb.charAt(sb.length() - 1) == ',') sb.deleteCharAt(sb.length() - 1);
         sb.append("]");
 
         sb.append("}");

@@ -392,15 +392,15 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void syncOnlyRaisesTheHighestLevelAndTakesAServerLevelWhole() {
+    public void syncOnlyRaisesTheHighestLevelAndKeepsTheBetterOfEachLevelField() {
         toMainMenu("rule1", "Lu");
         localLevels(3, new int[] {1, 500, 2, 1}, new int[] {2, 300, 1, 1});
         game.run(() -> Dgm.data.syncData("{\"personal\":{\"playerId\":\"rule1\",\"currentLevel\":2,\"highestLevel\":2},\"levels\":["
                 + "{\"id\":1,\"score\":400,\"win\":true,\"stars\":3},{\"id\":2,\"score\":200,\"win\":true,\"stars\":1}]}"));
         assertEquals(3, Dgm.player.highestLevel);
         assertEquals(2, Dgm.data.prefs.getInteger("last level"));
-        // more stars on the server: its score, win and stars come over together
-        assertEquals(400, Dgm.getLevel(1).highScore);
+        // more stars on the server: they come over, the better local score stays
+        assertEquals(500, Dgm.getLevel(1).highScore);
         assertEquals(3, Dgm.getLevel(1).stars);
         // nothing better on the server: the local level stays
         assertEquals(300, Dgm.getLevel(2).highScore);
