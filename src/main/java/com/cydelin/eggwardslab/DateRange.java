@@ -19,13 +19,13 @@ public class DateRange {
 		new DateRange("Afternoon",      "11:00", "14:01"),
 		new DateRange("Late Afternoon", "14:00", "18:01"),
 		new DateRange("Evening",        "18:00", "24:01"),
-		new DateRange("Late Evening",   "24:00", "06:01") 
+		new DateRange("Late Evening",   "00:00", "06:01") 
 	};
 	/**
 	 * Shared by every call; getCurrentDateRange reuses them instead of allocating.
 	 */
 	public static final Calendar CALENDAR = new GregorianCalendar();
-	public static final SimpleDateFormat PARSER = new SimpleDateFormat("hh:mm");
+	public static final SimpleDateFormat PARSER = new SimpleDateFormat("HH:mm");
 	private static final StringBuffer BUFFER = new StringBuffer();
 	
 	public String name;
