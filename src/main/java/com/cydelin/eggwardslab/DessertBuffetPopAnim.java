@@ -110,7 +110,7 @@ public class DessertBuffetPopAnim extends PopAnim {
 		
 		Dgm.batch.draw(dessert, cx, mover.y, w / 2f, dh / 2f, w, dh, 1f, -1f, 0f);
 		// Equals Dgm.w - cx - dw, so this word moves opposite to the dessert as cx changes.
-		Dgm.batch.draw(buffet, Dgm.w - cx - bw - (dw - bw), mover.y + gap + dh, w / 2f, bh / 2f, w, bh, 1f, -1f, 0f);
+		Dgm.batch.draw(buffet, Dgm.w - cx - bw - (dw - bw), mover.y + gap + dh, bw / 2f, bh / 2f, bw, bh, 1f, -1f, 0f);
 		
 		// bubbles in front of the text
 		for (int i = 0; i < alpha.length; i++) {
