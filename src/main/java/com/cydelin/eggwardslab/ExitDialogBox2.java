@@ -148,6 +148,7 @@ public class ExitDialogBox2 extends DialogBox2 {
 	public void showNewUpdateAvailable(String text) {
 		setColRow( 20, 1 );
 		
+		showSelect = false;
 		buttonTexts = new String[]{"GET\nUPDATE", "CLOSE"};
 		recreateButtons();
 		setButtonX();
@@ -196,6 +197,7 @@ public class ExitDialogBox2 extends DialogBox2 {
 		setButtonX();
 		
 		this.lastDialog = lastDialog;
+		showSelect = false;
 		content = text;
 		show = true;
 	}
