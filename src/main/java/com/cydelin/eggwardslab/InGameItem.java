@@ -261,7 +261,7 @@ public class InGameItem {
 		Dgm.batch.draw(this.buyButtonRegion, bx, by2 + by, this.bw / 2, this.bh / 2, this.bw, this.bh, 1, -1, 0);	//button
 		
 		float gy = by2 + this.bh / 2 - this.pFont.getCapHeight() / 2 - Dgm.scaleW * 5;
-		prevGlyph.setText(this.cFont, "get");
+		prevGlyph.setText(this.pFont, "get");
 		float gx = bx + this.bw / 2 - prevGlyph.width / 2;
 		this.pFont.draw(Dgm.batch, "get", gx, gy + by);						//"get"
 		
