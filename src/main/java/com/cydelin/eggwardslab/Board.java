@@ -169,9 +169,9 @@ public class Board {
 		String line;
 		int row = 0;
 		try {
-			// Reading stops when ready() reports nothing more or readLine returns null. An
-			// IOException keeps whatever was parsed so far.
-			while (reader.ready()) {
+			// Reading stops when readLine returns null. An IOException keeps whatever was parsed
+			// so far.
+			while (true) {
 				line = reader.readLine();
 				if (line == null)
 					break;

@@ -100,7 +100,7 @@ public class Level
 		BufferedReader reader  = new BufferedReader(new InputStreamReader(f.read()));
 		try 
 		{
-			while(reader.ready())
+			while(true)
 			{
 				String line = reader.readLine();
 				if(line == null)
@@ -576,7 +576,7 @@ public class Level
 		int pIndex = 0;
 		try 
 		{
-			while(reader.ready())
+			while(true)
 			{
 				String line = reader.readLine();
 				if(line == null)
@@ -968,6 +968,16 @@ public class Level
 		catch(IOException e)
 		{
 			
+		}
+		finally
+		{
+			try
+			{
+				reader.close();
+			}
+			catch(IOException e)
+			{
+			}
 		}
 	}
 }

@@ -2796,8 +2796,10 @@ public class PMap2 implements GestureDetector.GestureListener {
         BufferedReader reader = new BufferedReader(new InputStreamReader(handle.read()));
         Chapter c = null;
         try {
-            while (reader.ready()) {
+            while (true) {
                 String line = reader.readLine();
+                if (line == null)
+                    break;
                 if (line != null) {
                     if (line.startsWith("w")) {
                         String[] tokens = line.split(" ");

@@ -37,7 +37,7 @@ public class Sticker {
 		BufferedReader br = new BufferedReader(new InputStreamReader(file.read()));
 		String line;
 		try {
-			while (br.ready()) {
+			while (true) {
 				line = br.readLine();
 				if (line == null)
 					break;
