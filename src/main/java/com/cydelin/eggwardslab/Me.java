@@ -50,31 +50,31 @@ public final class Me
             {
                 if ((((Token) o1).id != 7) && ((Token) o2).id == 7)
                 {
-                    if ((((Token) o1).id == 7) && ((Token) o2).id != 7)
-                    {
-                        if (((Token) o2).tier > ((Token) o1).tier)
-                        {
-                            return ((Token) o2).id;
-                        }
-                        else if (((Token) o2).tier < ((Token) o1).tier)
-                        {
-                            return ((Token) o1).id;
-                        }
-                        else
-                        {
-                            if (MathUtils.randomBoolean())
-                            {
-                                return ((Token) o1).id;
-                            }
-                            else
-                            {
-                                return ((Token) o2).id;
-                            }
-                        }
-                    }
-                    return ((Token) o2).id;
+                    return 1;
                 }
-                return ((Token) o1).id;
+                if ((((Token) o1).id == 7) && ((Token) o2).id != 7)
+                {
+                    return -1;
+                }
+                if (((Token) o2).tier > ((Token) o1).tier)
+                {
+                    return 1;
+                }
+                else if (((Token) o2).tier < ((Token) o1).tier)
+                {
+                    return -1;
+                }
+                else
+                {
+                    if (MathUtils.randomBoolean())
+                    {
+                        return -1;
+                    }
+                    else
+                    {
+                        return 1;
+                    }
+                }
             }
 
         };
