@@ -332,7 +332,7 @@ public class Menu {
 				// flip the buttons use.
 				Dgm.batch.draw(menuBar2, (mx + mw/2) - mbW/2, (my  + mh/2) - (mbHeight), mbW/2, mbHeight/2, mbW, mbHeight, 1, -t, 0);
 			} else
-				if (Dgm.scene.getName().equals("ProgressionMapScene")){
+				if (Dgm.scene.getName().equals("ProgressionMapScene") || Dgm.scene.getName().equals("ProgressionMapScene2")){
 			Dgm.batch.draw(menuBar, (mx + mw/2) - mbW/2, (my  + mh/2) - (mbH), mbW/2, mbH/2, mbW, mbH, 1, -t, 0);
 				} else
 					Dgm.batch.draw(menuBar2, (mx + mw/2) - mbW/2, (my  + mh/2) - (mbH3), mbW/2, mbH3/2, mbW, mbH3, 1, -t, 0);
@@ -412,7 +412,7 @@ public class Menu {
 				}
 			}
 					else 
-					if (Dgm.scene.getName().equals("ProgressionMapScene")){
+					if (Dgm.scene.getName().equals("ProgressionMapScene") || Dgm.scene.getName().equals("ProgressionMapScene2")){
 						final String[]menuNames = Menu.menuFullNames;
 						for (int i =0; i < menuNames.length; i++) {
 							TextureRegion region = null;
