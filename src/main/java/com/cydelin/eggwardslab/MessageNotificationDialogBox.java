@@ -98,7 +98,7 @@ public class MessageNotificationDialogBox extends DialogBox2 {
 
     @Override
     public void doClose() {
-        if (message.actionType == 4) {
+        if (message != null && message.actionType == 4) {
             Dgm.messageDialog.delMessage(message);
         }
 
