@@ -75,7 +75,7 @@ public class Objective {
         comparator = new Comparator<QuotaGroup>() {
             @Override
             public int compare(QuotaGroup t, QuotaGroup t1) {
-                return t.id > t1.id ? 0 : 1;
+                return t.id < t1.id ? -1 : (t.id > t1.id ? 1 : 0);
             }
         };
 
@@ -196,6 +196,7 @@ public class Objective {
                 if (particle.clean()) {
                     moveSparkParticles.removeValue(particle, false);
                     moveSparkParticlePool.free(particle);
+                    p--;
                 }
             } else {
                 // The particle is still flying: a small trail burst is added around it every
