@@ -1038,7 +1038,10 @@ public class PMap2 implements GestureDetector.GestureListener {
                             }
                             // The reward is written to preferences and flushed here, as soon as it
                             // is paid.
-                            Dgm.data.prefs.putBoolean(index + " " + floor.level + " " + this.i, true);
+                            if (floor.presents.contains(this, false)) {
+                                Dgm.data.prefs.putBoolean("" + floor.chapter.index + " " + floor.level + " "
+                                        + MathUtils.round((x - wsx - ds / 2 + pSize / 2) / ds), true);
+                            }
                             Dgm.data.prefs.flush();
                             presentTimer.reset();
                             status = 3;
@@ -1210,7 +1213,7 @@ public class PMap2 implements GestureDetector.GestureListener {
                         if (f.elevator.showBack()) {
                             Dgm.batch.draw(PMap2.this.elevatorWall, f.elevator.doorX, f.elevator.doorY + scrollY + f.elevator.yy, eeW / 2, eeH / 2, eeW, eeH, 1, -1, 0);
                         }
-                        if (!f.elevator.moving()) {
+                        if (f.elevator == currentElevator && f.elevator.showAvatar()) {
                             renderAvatar();
                         }
                         float doorY = f.elevator.doorY + scrollY;
@@ -2049,7 +2052,7 @@ public class PMap2 implements GestureDetector.GestureListener {
                 floor.present.floor = floor;
             } else {
                 Node n = floor.present.node;
-                for (int j = 0; j < n.neighbour.size; j++) {
+                for (int j = n.neighbour.size - 1; j >= 0; j--) {
                     n.neighbour.get(j).remove(n);
                 }
                 if (search.nodes.contains(floor.present.node, false)) {
@@ -2136,7 +2139,7 @@ public class PMap2 implements GestureDetector.GestureListener {
                         1f, 10, 0, Dgm.scaleW * 0.2f);
             }
             SoundManager.playSound("drop match", 0.8f);
-            floor.present.node.setLocation((int) (posX + door.w / 2), (int) (posY + wH));
+            floor.present.node.setLocation((int) (floor.present.x + floor.present.w / 2), (int) (posY + wH));
             Node leftNeighbour = getNearestNode(floor.present.node, true, floor.chapter);
             if (leftNeighbour != null) {
                 floor.present.node.add(leftNeighbour);
@@ -2153,7 +2156,7 @@ public class PMap2 implements GestureDetector.GestureListener {
         } else {
             if (floor.present != null) {
                 Node n = floor.present.node;
-                for (int j = 0; j < n.neighbour.size; j++) {
+                for (int j = n.neighbour.size - 1; j >= 0; j--) {
                     n.neighbour.get(j).remove(n);
                 }
                 if (search.nodes.contains(floor.present.node, false)) {
@@ -2376,7 +2379,7 @@ public class PMap2 implements GestureDetector.GestureListener {
                         float posX = (d.x + d.w / 2 - aWidth / 2);
                         // Puts the avatar's feet on the walk line of floor f.level.
                         float posY = (Dgm.h - wH * (f.level + 1) + wH + c.sy) - aHeight;
-                        avatar.x = posX - d.w / 2;
+                        avatar.x = d.node.x - aWidth / 2;
                         avatar.y = posY;
                         avatar.node = d.node;
                         chapterIndex = i;
@@ -2714,7 +2717,7 @@ public class PMap2 implements GestureDetector.GestureListener {
                     for (int j = 0; j < removedNodes.size; j++) {
                         Node aNode = PMap2.this.removedNodes.get(j);
                         if (aNode.id != n.id) {
-                            for (int i = 0; i < aNode.neighbour.size; i++) {
+                            for (int i = aNode.neighbour.size - 1; i >= 0; i--) {
                                 aNode.neighbour.get(i).remove(aNode);
                             }
 
@@ -3135,7 +3138,7 @@ public class PMap2 implements GestureDetector.GestureListener {
                     f.node = new Node();
                 } else {
                     Node n = f.node;
-                    for (int k = 0; k < n.neighbour.size; k++) {
+                    for (int k = n.neighbour.size - 1; k >= 0; k--) {
                         n.neighbour.get(k).remove(n);
                     }
                     if (c.search.nodes.contains(f.node, false)) {
