@@ -707,7 +707,7 @@ public class PMap3 implements GestureDetector.GestureListener {
 				floor.present.floor = floor;
 
 			} else {
-				for (int i = 0; i < floor.present.node.neighbour.size; i++) {
+				for (int i = floor.present.node.neighbour.size - 1; i >= 0; i--) {
 					Node node = floor.present.node.neighbour.get(i);
 					node.remove(floor.present.node);
 				}
@@ -804,7 +804,7 @@ public class PMap3 implements GestureDetector.GestureListener {
 
 			// The node is put on the floor line so getNearestNode can link it to that floor's
 			// doors and stairs.
-			floor.present.node.setLocation((int) (x + door.w / 2), (int) (yy + wH));
+			floor.present.node.setLocation((int) (floor.present.x + floor.present.w / 2), (int) (yy + wH));
 			Node left = getNearestNode(floor.present.node, true, floor.chapter);
 			if (left != null)
 				floor.present.node.add(left);
@@ -823,7 +823,7 @@ public class PMap3 implements GestureDetector.GestureListener {
 
 			if (floor.present != null) {
 
-				for (int i = 0; i < floor.present.node.neighbour.size; i++) {
+				for (int i = floor.present.node.neighbour.size - 1; i >= 0; i--) {
 					Node node = floor.present.node.neighbour.get(i);
 					node.remove(floor.present.node);
 				}
@@ -1032,9 +1032,9 @@ public class PMap3 implements GestureDetector.GestureListener {
 					Door door = floor.doors.get(j);
 					if (door.level == level) {
 						avatar.x = door.x;
-						float xx = door.x + door.w / 2 - aWidth / 2;
+						float xx = door.node.x - aWidth / 2;
 						float yy = Dgm.h - (floor.level + 1) * wH + wH + chapt.sy - aHeight;
-						avatar.x = xx - door.w / 2;
+						avatar.x = xx;
 						avatar.y = yy;
 						avatar.node = door.node;
 						chapterIndex = f;
@@ -1292,7 +1292,7 @@ public class PMap3 implements GestureDetector.GestureListener {
 				for (int i = 0; i < removedNodes.size; i++) {
 					Node removed = removedNodes.get(i);
 					if (removed.id != node.id) {
-						for (int j = 0; j < removed.neighbour.size; j++) {
+						for (int j = removed.neighbour.size - 1; j >= 0; j--) {
 							removed.neighbour.get(j).remove(removed);
 						}
 						NodeSearch search = chapters.get(chapterIndex).search;
@@ -1706,7 +1706,7 @@ public class PMap3 implements GestureDetector.GestureListener {
 					if (floor.node == null) {
 						floor.node = new Node();
 					} else {
-						for (int i = 0; i < floor.node.neighbour.size; i++) {
+						for (int i = floor.node.neighbour.size - 1; i >= 0; i--) {
 							Node node2 = floor.node.neighbour.get(i);
 							node2.remove(floor.node);
 						}
@@ -2563,7 +2563,9 @@ public class PMap3 implements GestureDetector.GestureListener {
 									Dgm.player.activeSkillLeft[index - 2]);
 							Dgm.footer.activeSkills[index - 2].setCount(Dgm.player.activeSkillLeft[index - 2]);
 						}
-						Dgm.data.prefs.putBoolean(index + " " + floor.level + " " + i, true);
+						if (floor.presents.contains(this, false))
+							Dgm.data.prefs.putBoolean(floor.chapter.index + " " + floor.level + " "
+									+ MathUtils.round((x + pSize / 2 - ds / 2 - wsx) / ds), true);
 						Dgm.data.prefs.flush();
 
 						presentTimer.reset();
@@ -3183,7 +3185,7 @@ public class PMap3 implements GestureDetector.GestureListener {
 						Dgm.batch.draw(r, e.doorX, e.doorY + scrollY + e.yy, eeW / 2, eeH / 2, eeW, eeH, 1, -1, 0);
 					}
 
-					if (!e.moving()) {
+					if (e == currentElevator && e.showAvatar()) {
 						renderAvatar();
 					}
 
