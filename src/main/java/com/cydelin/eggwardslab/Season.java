@@ -274,7 +274,7 @@ public class Season implements GestureDetector.GestureListener {
             Dgm.freeGlyph(g2);
             cy = iy + is/2 - nh/2;
             nameY = cy;
-            numberFont.draw(Dgm.batch, displayName, cx, nameY + py, nh, 8, false);
+            nameFont.draw(Dgm.batch, displayName, cx, nameY + py, nh, 8, false);
             
             GlyphLayout g3 = Dgm.getGlyph(nameFont, levelScore);
             nw = g3.width;

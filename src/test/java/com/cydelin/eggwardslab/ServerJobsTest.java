@@ -339,7 +339,7 @@ public class ServerJobsTest {
         assertTrue(names, names.matches(".*Ivy .*Hal .*"));
         // a name is drawn on one line
         List<Float> lines = new ArrayList<>();
-        game.run(() -> s.numberFont = new BitmapFont(s.numberFont.getData(), s.numberFont.getRegions(), true) {
+        game.run(() -> s.nameFont = new BitmapFont(s.nameFont.getData(), s.nameFont.getRegions(), true) {
             @Override
             public GlyphLayout draw(Batch batch, CharSequence text, float x, float y, float width, int align, boolean wrap) {
                 GlyphLayout layout = super.draw(batch, text, x, y, width, align, wrap);
