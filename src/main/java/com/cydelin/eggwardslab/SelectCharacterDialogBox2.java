@@ -112,11 +112,11 @@ public class SelectCharacterDialogBox2 extends DialogBox2{
 	 * 0 opens the profile of the current avatar. 1 confirms it and closes the box.
 	 */
 	public void doAction(int i){
-		if (i==0){
+		if (i==0 && Dgm.player.avatar != null){
 			Dgm.characterDialog.show(Dgm.player.avatar.id, characterRegions[Dgm.player.avatar.id]);
 		}
 		if (i==1){
-			if (Dgm.player.avatar.id>=0){
+			if (Dgm.player.avatar != null && Dgm.player.avatar.id>=0){
 				SoundManager.playSound("character selection " + Dgm.player.avatar.id , 1f);
 				Dgm.data.safeAvatar();
 				show = false;
