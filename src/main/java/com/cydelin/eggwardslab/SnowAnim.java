@@ -32,13 +32,12 @@ public class SnowAnim  {
 			dropSnow();
 		}
 
-		for (int a = 0; a < snows.size; a++) {
+		for (int a = snows.size - 1; a >= 0; a--) {
 			Mover m = snows.get(a);
 			if (m.moved()){
 				snows.removeValue(m, false);
 				dropParticlePool.free(m);				
-			}
-			if (m.x+m.size <0 || m.y+m.size > Gdx.graphics.getHeight()){
+			} else if (m.x+m.size <0 || m.y+m.size > Gdx.graphics.getHeight()){
 				snows.removeValue(m, false);
 				dropParticlePool.free(m);	
 			}
