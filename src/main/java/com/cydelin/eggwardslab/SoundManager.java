@@ -64,7 +64,8 @@ public class SoundManager {
 			// and comic tracks are paused so they resume where they left off.
 			if (currentMusic.equals(ingame) || currentMusic.equals(timeAttack) || currentMusic.equals(miniGame)
 					|| currentMusic.equals(dessertButtetTimeAttack) || currentMusic.equals(dessertBuffetMove)
-					|| currentMusic.equals(nomorelives)) {
+					|| currentMusic.equals(nomorelives) || currentMusic.equals(ingameChristmas)
+					|| currentMusic.equals(timeAttackChristmas) || currentMusic.equals(miniGameChristmas)) {
 				currentMusic.stop();
 			} else
 				currentMusic.pause();
@@ -104,7 +105,8 @@ public class SoundManager {
 		if (currentMusic != null) {
 			if (currentMusic.equals(ingame) || currentMusic.equals(timeAttack) || currentMusic.equals(miniGame)
 					|| currentMusic.equals(dessertButtetTimeAttack) || currentMusic.equals(dessertBuffetMove)
-					|| currentMusic.equals(nomorelives)) {
+					|| currentMusic.equals(nomorelives) || currentMusic.equals(ingameChristmas)
+					|| currentMusic.equals(timeAttackChristmas) || currentMusic.equals(miniGameChristmas)) {
 				currentMusic.stop();
 			} else
 				currentMusic.pause();
@@ -161,6 +163,16 @@ public class SoundManager {
 			comic.dispose();
 		if (miniGame != null)
 			miniGame.dispose();
+		if (menuChristmas != null)
+			menuChristmas.dispose();
+		if (mapChristmas != null)
+			mapChristmas.dispose();
+		if (ingameChristmas != null)
+			ingameChristmas.dispose();
+		if (miniGameChristmas != null)
+			miniGameChristmas.dispose();
+		if (timeAttackChristmas != null)
+			timeAttackChristmas.dispose();
 
 		// After this, playMusic, pause and stopMusic no longer reach any of the nulled tracks
 		// until init runs again.
@@ -173,6 +185,11 @@ public class SoundManager {
 		nomorelives = null;
 		comic = null;
 		miniGame = null;
+		menuChristmas = null;
+		mapChristmas = null;
+		ingameChristmas = null;
+		miniGameChristmas = null;
+		timeAttackChristmas = null;
 
 		currentMusic = null;
 	}
