@@ -1666,7 +1666,7 @@ public class Tokens {
 		} else {
 			int dm = dropMatch;
 			dropMatch += 1;
-			if(dropMatch > 3) {
+			if(dropMatch >= 3) {
 				dropMatch = 3;
 				
 				if(dm == 2) {
@@ -2050,7 +2050,10 @@ public class Tokens {
 										for(int j = 0; j < objective.quotaGroups.get(i).quotas.size; j++) {
 											Quota quota = objective.quotaGroups.get(i).quotas.get(j);
 											
-											tempRandQuotaTokeIds.add(quota.tokenId);
+											// A goal id is tier * 7 + colour, and 21 is the
+											// macaron, which is no colour to spawn.
+											if(quota.tokenId < 21)
+												tempRandQuotaTokeIds.add(quota.tokenId % 7);
 										}
 									}
 								}
@@ -2063,7 +2066,7 @@ public class Tokens {
 								int rand = MathUtils.random(100);
 								if(rand < randomDrop) {
 									int index = MathUtils.random(tempRandQuotaTokeIds.size - 1);
-									token.setId(index, 0);
+									token.setId(tempRandQuotaTokeIds.get(index), 0);
 								}
 							}
 						}
