@@ -42,8 +42,8 @@ public class WaitingRoomDialogBox extends DialogBox2 {
         Dgm.batch.draw(waitingRoomRegion, ty, tx + dy, lw / 2, lh / 2, lw, lh, 1, -1, 0);
         mediumFont.setColor(textColor);
         GlyphLayout glyph = Dgm.getGlyph(mediumFont, "Time to next life");
-        float s = tx + gap + dy;
-        mediumFont.draw(Dgm.batch, "Time to next life", Dgm.hw - glyph.width / 2, s);
+        float s = tx + gap;
+        mediumFont.draw(Dgm.batch, "Time to next life", Dgm.hw - glyph.width / 2, s + dy);
         mediumFont.setColor(1, 1, 1, 1);
         s += 1.5f * mediumFont.getLineHeight();
         
