@@ -336,7 +336,11 @@ public class WebService2 {
                                             newBanner.x = bX + bW * 0.921875f - newBanner.s / 2f;
                                             newBanner.y = bY + bH * 0.51363635f;
                                         }
+                                        Banner oldBanner = Dgm.banners.get(bannerName);
                                         Dgm.banners.put(bannerName, newBanner);
+                                        if (oldBanner != null) {
+                                            oldBanner.texture.dispose();
+                                        }
                                     }
                                 });
                             }
