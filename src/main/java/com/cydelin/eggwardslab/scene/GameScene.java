@@ -104,7 +104,7 @@ public class GameScene implements Scene {
         }
 
         if (Dgm.winDialog.gone() && Dgm.looseDialog.gone() && Dgm.quitDialog.gone() && Dgm.buyBoosterDialog.gone() &&
-                Dgm.ingameItemDialog.gone() && Dgm.waitingRoomDialog.gone() && Dgm.messageNotificationDialog.gone() &&
+                Dgm.ingameItemDialog.gone() && Dgm.stickerDialog.gone() && Dgm.waitingRoomDialog.gone() && Dgm.messageNotificationDialog.gone() &&
                 Dgm.exitDialog.gone() && Dgm.tutorialDialog.gone() && Dgm.infoDialogBox.gone()) {
             Dgm.missionDialog.update();
         }
