@@ -308,7 +308,7 @@ public class MainMenuScene implements Scene {
 		// A y scale of -1 flips the region vertically. The same flip is used for every atlas
 		// sprite below, and banners use flipY.
 		Dgm.batch.draw(background, Dgm.hw - w / 2, 0, w / 2, h / 2, w, h, 1, -1, 0);
-		Dgm.batch.setColor(Color.BLACK);
+		Dgm.batch.setColor(Color.WHITE);
 
 		for (int i = 0; i < smokeParticles.length; i++) smokeParticles[i].render();
 		// trees behind the tower
