@@ -12,6 +12,7 @@ import com.cydelin.eggwardslab.android.MyGpgsClient;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -80,8 +81,14 @@ public class GameHarness {
         });
     }
 
-    /** Starts the game as the desktop launcher does; the first scene is the splash. */
+    /**
+     * Starts the game as the desktop launcher does; the first scene is the splash. The clock reads
+     * 20 o'clock local time, as the tokens that drop in play depend on the hour: a seed then deals
+     * the same board whenever the tests run.
+     */
     public GameHarness start() {
+        int hours = Math.floorMod(20 - (int) (System.currentTimeMillis() / 3600_000L % 24) + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hours)));
         Dgm.gsClient = new MyGpgsClient();
         Dgm.platformOS = new NoPlatform();
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();

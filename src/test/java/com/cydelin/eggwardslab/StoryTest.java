@@ -199,8 +199,8 @@ public class StoryTest {
 
     @Test
     public void outOfMovesLosesReplayReentersTheLevelAndQuitEndsOnTheMapThenOnTheMainMenu() {
-        // seed 11 deals a board on which the hinted swaps make no macaron in 18 moves
-        continueAfter(22, 11);
+        // seed 17 deals a board on which the hinted swaps make no macaron in 18 moves
+        continueAfter(22, 17);
         while (swap()) { }
         // out of moves: the offer of more moves, declined
         assertEquals(Tokens.BUY_MOVE, tokens().status);
