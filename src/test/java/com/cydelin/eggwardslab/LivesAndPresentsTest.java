@@ -114,4 +114,23 @@ public class LivesAndPresentsTest {
             }
         });
     }
+
+    /** The 5 coins on chapter 0's third floor (its floor file), once the avatar has collected them, are gone after a restart. */
+    @Test
+    public void aCollectedMapPresentStaysCollectedAfterARestart() {
+        game.wonUpTo(7).settleMap();
+        PMap2.Present present = Dgm.map2.chapters.get(0).floors.get(2).presents.first();
+        assertEquals(PMap2.PresentType.COIN, present.index);
+        int coins = Dgm.data.prefs.getInteger("coin");
+        game.run(present::doAction);
+        game.waitFor(() -> present.status == 3);
+        assertEquals(coins + 5, Dgm.data.prefs.getInteger("coin"));
+        game.stop();
+        String prefs = game.prefs;
+        game = new Story();
+        game.prefs = prefs;
+        game.wonUpTo(7).settleMap();
+        assertEquals(0, Dgm.map2.chapters.get(0).floors.get(2).presents.size);
+        assertEquals("paid once", coins + 5, Dgm.data.prefs.getInteger("coin"));
+    }
 }
