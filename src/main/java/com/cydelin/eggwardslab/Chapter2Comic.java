@@ -67,7 +67,7 @@ public class Chapter2Comic extends Comic {
         finished = false;
         alpha1 = 0;
         alpha0 = 0;
-        status = 0;
+        status = STEP0;
         timer.reset();
         showing = true;
     }

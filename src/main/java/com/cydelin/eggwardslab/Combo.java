@@ -800,7 +800,7 @@ public class Combo {
             Bee bee = tokens.eatenByBee(token);
             if (bee != null) {
                 bee.token = null;
-                bee.status = 4;
+                bee.status = Bee.FLOAT;
                 tokens.beeSoundFx.play(1F);
             }
             //check if token is eaten by ant

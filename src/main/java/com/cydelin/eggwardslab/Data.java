@@ -112,7 +112,7 @@ public class Data {
 
     public void syncLevels() {
         if(Dgm.gsClient.isSessionActive() && Dgm.player.id != null && !Dgm.player.id.equals("")) {
-            Dgm.webService2.sendRequest(3, Dgm.player.id, 3);
+            Dgm.webService2.sendRequest(WebService2.GET_DATA, Dgm.player.id, WebService2.GET_DATA);
         }
         else {
             // There is no session or player id, so no request is sent. The dialog is closed here,
@@ -497,7 +497,7 @@ public class Data {
 
         if(Dgm.gsClient.isSessionActive() && Dgm.player.id != null && !Dgm.player.id.equals("")) {
             if(Dgm.gameMode == 0) {
-                Dgm.webService2.sendRequest(3, Dgm.player.id, 4);
+                Dgm.webService2.sendRequest(WebService2.GET_DATA, Dgm.player.id, WebService2.BACKUP_DATA);
             }
         }
     }
@@ -528,7 +528,7 @@ public class Data {
 
         if(arr != null) {
             if(Dgm.gsClient.isSessionActive() && Dgm.player.id != null && !Dgm.player.id.equals("")) {
-                Dgm.webService2.sendRequest(4, new String(arr), 4);
+                Dgm.webService2.sendRequest(WebService2.BACKUP_DATA, new String(arr), WebService2.BACKUP_DATA);
             }
         }
 
@@ -558,7 +558,7 @@ public class Data {
             form.put("lastCoin", c);
             form.put("addedCoin", a);
 
-            Dgm.webService2.sendRequest(1, form, 1);
+            Dgm.webService2.sendRequest(WebService2.UPDATE_COIN, form, WebService2.UPDATE_COIN);
         }
     }
 
@@ -634,7 +634,7 @@ public class Data {
     public void checkVersion() {
         Map<String, String> form = new HashMap<String, String>();
         form.put("version", "15f");
-        Dgm.webService2.sendRequest(5, form, 5);
+        Dgm.webService2.sendRequest(WebService2.GET_VERSION, form, WebService2.GET_VERSION);
     }
 
     public void sendSeasonScore(int level, int score, int queue) {
@@ -649,7 +649,7 @@ public class Data {
             String q = "" + queue;
             form.put("fromQueue", q);
 
-            Dgm.webService2.sendRequest(8, form, 8);
+            Dgm.webService2.sendRequest(WebService2.SEND_SEASON_SCORE, form, WebService2.SEND_SEASON_SCORE);
         }
         else {
             queueSeasonScores(level, score);
@@ -724,7 +724,7 @@ public class Data {
     public void checkBanners() {
         Map<String, String> form = new HashMap<String, String>();
         form.put("playerId", "");
-        Dgm.webService2.sendRequest(10, form, 10);
+        Dgm.webService2.sendRequest(WebService2.CHECK_BANNERS, form, WebService2.CHECK_BANNERS);
     }
 
     /**
@@ -751,13 +751,13 @@ public class Data {
     public void checkSeason() {
         Map<String, String> form = new HashMap<String, String>();
         form.put("season", Dgm.player.id);
-        Dgm.webService2.sendRequest(6, form, 6);
+        Dgm.webService2.sendRequest(WebService2.GET_SEASON, form, WebService2.GET_SEASON);
     }
 
     public void getSeasonLeaderboards() {
         Map<String, String> form = new HashMap<String, String>();
         form.put("season", Dgm.player.id);
-        Dgm.webService2.sendRequest(9, form, 9);
+        Dgm.webService2.sendRequest(WebService2.GET_SEASON_LEADERBOARDS, form, WebService2.GET_SEASON_LEADERBOARDS);
     }
 
     /**
@@ -771,7 +771,7 @@ public class Data {
         if(result == null) {
             Map<String, String> form = new HashMap<String, String>();
             form.put("seasonData", Dgm.player.id);
-            Dgm.webService2.sendRequest(7, form, 7);
+            Dgm.webService2.sendRequest(WebService2.GET_SEASON_DATA, form, WebService2.GET_SEASON_DATA);
         }
         else {
             loadSeasonData(new JsonReader().parse(result));

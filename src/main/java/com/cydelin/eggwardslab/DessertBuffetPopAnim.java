@@ -71,7 +71,7 @@ public class DessertBuffetPopAnim extends PopAnim {
 		if (alpha[i] <= 0) {
 			alpha[i] = 0;
 			// A faded bubble respawns at alpha 0.8 unless status is 3.
-			if (status != 3) {
+			if (status != OUT) {
 				regen(i);
 			}
 		}
@@ -89,11 +89,11 @@ public class DessertBuffetPopAnim extends PopAnim {
 	@Override
 	public void render() {
 		super.render();
-		if (status == 0) {
+		if (status == HIDE) {
 			return;
 		}
 		float cx = mover.x + bouncer.bounceY;
-		if (status == 3) {
+		if (status == OUT) {
 			cx = mover.x - bouncer.bounceY;
 		}
 		

@@ -49,7 +49,7 @@ public class Footer {
 	}	
 	
 	public class ActiveSkill {
-		public int id, status = 0;
+		public int id, status = INACTIVE;
 		public float x, y, cx, cy, fx, fy;
 		public String text;
 		public ActiveSkill(int id) {this.id = id;}
@@ -70,7 +70,7 @@ public class Footer {
 			}
 		}
 		public void render() {
-			if (status == 1) // highlight
+			if (status == PREPARED) // highlight
 				Dgm.batch.draw(buttonHighlighRegion, x, y, Footer.this.bSize / 2, Footer.this.bSize / 2, Footer.this.bSize, Footer.this.bSize, Footer.this.hs, -Footer.this.hs, 0);
 			// Inactive art is shown whenever no uses are left.
 			TextureRegion region = Dgm.player.activeSkillLeft[id] == 0 ? boosterInactiveRegions[id] : boosterRegions[id];
@@ -233,7 +233,7 @@ public class Footer {
 			switch (activeSkills[i].status) {
 				case INACTIVE:
 					if (Dgm.mx > activeSkills[i].x && Dgm.mx < activeSkills[i].x + bSize && Dgm.my > activeSkills[i].y && Dgm.my < activeSkills[i].y + bSize) {
-						if (tokens.status == 1 && !disabled) {
+						if (tokens.status == Tokens.SELECT && !disabled) {
 							if (Gdx.input.justTouched()) {
 								resetTokens();
 								SoundManager.playSound("button", 1f);
@@ -250,7 +250,7 @@ public class Footer {
 									// run starts from the first leg.
 									selectStatus = 0;
 									activeSkills[i].status = PREPARED;
-									tokens.status = 14;
+									tokens.status = Tokens.BOOSTER;
 								}
 								else {
 									if (Dgm.player.activeSkillEnabled[activeSkills[i].id]) {
@@ -267,7 +267,7 @@ public class Footer {
 					if (Dgm.mx < activeSkills[i].x || Dgm.mx > activeSkills[i].x + bSize || Dgm.my < activeSkills[i].y || Dgm.my > activeSkills[i].y + bSize) {
 						// tokens.status 14 is set when a booster is prepared. Target picking and
 						// the ACTIVATED update only run in that state.
-						if (Gdx.input.justTouched() && tokens.status == 14) {
+						if (Gdx.input.justTouched() && tokens.status == Tokens.BOOSTER) {
 							switch (activeSkills[i].id) {
 								case 0:
 									// Look up a target only once. t0 is cleared when the booster
@@ -294,7 +294,7 @@ public class Footer {
 									}
 									else {
 										resetTokens();
-										tokens.status = 1;
+										tokens.status = Tokens.SELECT;
 										activeSkills[i].status = INACTIVE;
 									}
 									break;
@@ -311,12 +311,12 @@ public class Footer {
 										updateData(i);
 										Dgm.move.frozen();
 										resetTokens();
-										tokens.status = 1;
+										tokens.status = Tokens.SELECT;
 										activeSkills[i].status = INACTIVE;
 									}
 									else {
 										resetTokens();
-										tokens.status = 1;
+										tokens.status = Tokens.SELECT;
 										activeSkills[i].status = INACTIVE;
 									}
 									break;
@@ -325,7 +325,7 @@ public class Footer {
 					}
 					break;
 				case ACTIVATED:
-					if (tokens.status == 14) activeSkills[i].update(tokens);
+					if (tokens.status == Tokens.BOOSTER) activeSkills[i].update(tokens);
 					break;
 			}
 			
@@ -594,8 +594,8 @@ public class Footer {
 			// selectStatus stays at 8 afterwards. The next PREPARED press resets it to 0.
 			case 8: 
 				if (mover.moved()) {
-					activeSkills[0].status = 0;
-					tokens.status = 4;
+					activeSkills[0].status = INACTIVE;
+					tokens.status = Tokens.MATCH;
 				}
 				break;
 		}

@@ -14,10 +14,10 @@ public class GoPopAnim extends PopAnim {
 	public void render() {
 		super.render();
 		// Status 0 draws nothing beyond the base class.
-		if (status == 0) return;
+		if (status == HIDE) return;
 		float x = mover.x + bouncer.bounceY;
 		// Status 3 mirrors the bounce offset, so the sprite shakes the opposite way.
-		if (status == 3) x = mover.x - bouncer.bounceY;
+		if (status == OUT) x = mover.x - bouncer.bounceY;
 		Dgm.batch.draw(region, x, mover.y, w / 2, h / 2, w, h, 1, -1, 0);
 	}
 

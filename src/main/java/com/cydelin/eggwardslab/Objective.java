@@ -188,7 +188,7 @@ public class Objective {
 
                     // This one combination takes the Tokens overload of addToQuota. Every other
                     // quota gets only the value.
-                    if (quota.id == 7 && quota.tokenId == 1)
+                    if (quota.id == Quota.DESTROY && quota.tokenId == 1)
                         quota.addToQuota(particle.value, tokens);
                     else quota.addToQuota(particle.value);
                 }
@@ -275,13 +275,13 @@ public class Objective {
                 // Quota.NAMES is indexed by id. Ids 1 to 7 show a token icon and a count, 8 and 9
                 // show fixed wording, and 0 shows a points value. Any other id draws nothing.
                 switch (quota.id) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7: {
+                    case Quota.CLEAR:
+                    case Quota.DROPI:
+                    case Quota.DROPU:
+                    case Quota.FINDI:
+                    case Quota.FINDU:
+                    case Quota.COMBINE:
+                    case Quota.DESTROY: {
                         // The batch tint persists across draws, so it is set back to white before
                         // the card is drawn again. Later sprites would otherwise come out dark and
                         // translucent.
@@ -337,7 +337,7 @@ public class Objective {
 
                         // The background token goes under the token icon, so it must be drawn
                         // first.
-                        if (quota.id == 7 && quota.backgroundTokenRegion != null)
+                        if (quota.id == Quota.DESTROY && quota.backgroundTokenRegion != null)
                             batch.draw(quota.backgroundTokenRegion,  //textureRegion
                                     x + ox,    //x
                                     ty,        //y
@@ -393,7 +393,7 @@ public class Objective {
                         freeGlyph(layout);
                     }
                     break;
-                    case 8: {
+                    case Quota.FINDP: {
                         batch.setColor(0.0f, 0.0f, 0.0f, 0.3f);
 
                         float x = sx + quota.orderId * sdx;
@@ -448,7 +448,7 @@ public class Objective {
                         freeGlyph(layout);
                     }
                     break;
-                    case 9: {
+                    case Quota.SOLVEP: {
                         batch.setColor(0.0f, 0.0f, 0.0f, 0.3f);
 
                         float x = sx + quota.orderId * sdx;
@@ -500,7 +500,7 @@ public class Objective {
                         freeGlyph(layout);
                     }
                     break;
-                    case 0: {
+                    case Quota.SCORE: {
                         batch.setColor(0.0f, 0.0f, 0.0f, 0.3f);
 
                         float x = sx + quota.orderId * sdx;
@@ -568,13 +568,13 @@ public class Objective {
                 float sy = cpos[quota.orderId][1] - 24.0f * scaleW * 1.4f;
 
                 switch (quota.id) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7: {
+                    case Quota.CLEAR:
+                    case Quota.DROPI:
+                    case Quota.DROPU:
+                    case Quota.FINDI:
+                    case Quota.FINDU:
+                    case Quota.COMBINE:
+                    case Quota.DESTROY: {
                         batch.setColor(0.0f, 0.0f, 0.0f, 0.3f);
 
                         batch.draw(
@@ -616,7 +616,7 @@ public class Objective {
                         float ox = cw / 2.0f - oSize / 2.0f;
 
                         // Drawn before tokenRegion so the token sits on top of its background.
-                        if (quota.id == 7 && quota.backgroundTokenRegion != null)
+                        if (quota.id == Quota.DESTROY && quota.backgroundTokenRegion != null)
                             batch.draw(quota.backgroundTokenRegion,  //textureRegion
                                     sx + ox,    //x
                                     ty,        //y
@@ -669,7 +669,7 @@ public class Objective {
                         freeGlyph(layout);
                     }
                     break;
-                    case 8: {
+                    case Quota.FINDP: {
                         batch.setColor(0.0f, 0.0f, 0.0f, 0.3f);
 
                         batch.draw(
@@ -722,7 +722,7 @@ public class Objective {
                         freeGlyph(layout);
                     }
                     break;
-                    case 9: {
+                    case Quota.SOLVEP: {
                         batch.setColor(0.0f, 0.0f, 0.0f, 0.3f);
 
                         batch.draw(
@@ -772,7 +772,7 @@ public class Objective {
                         freeGlyph(layout);
                     }
                     break;
-                    case 0: {
+                    case Quota.SCORE: {
                         batch.setColor(0.0f, 0.0f, 0.0f, 0.3f);
 
                         batch.draw(
@@ -897,7 +897,7 @@ public class Objective {
             for (int q = 0; q < quotaGroups.get(g).quotas.size; q++) {
                 Quota quota = quotaGroups.get(g).quotas.get(q);
 
-                if (quota.id == 0 && !quota.completed()) {
+                if (quota.id == Quota.SCORE && !quota.completed()) {
                     quota.addToQuota(value);
                     return;
                 }
@@ -911,7 +911,7 @@ public class Objective {
                 Quota quota = quotaGroups.get(g).quotas.get(q);
 
                 boolean search = false;
-                if (quota.id == 1 && !quota.completed()) {
+                if (quota.id == Quota.CLEAR && !quota.completed()) {
                     // Token 21 is matched only against quota tokenId 21, whatever the type. Other
                     // ids are shifted by 7 per type. Type 0 keeps tid, type 1 adds 7, type 2 adds
                     // 14. So tid 3 with type 2 matches tokenId 17. Any other type never matches.
@@ -955,7 +955,7 @@ public class Objective {
 
                 // Completion is checked when the spark is sent. Sparks already in flight still
                 // credit their quota when they land.
-                if (quota.id == 2 && quota.tokenId == tid && !quota.completed()) {
+                if (quota.id == Quota.DROPI && quota.tokenId == tid && !quota.completed()) {
                     MoveSparkParticle particle = moveSparkParticlePool.obtain(MoveSparkParticle.class);
 
                     particle.objectiveIndexCol = g;
@@ -980,7 +980,7 @@ public class Objective {
             for (int q = 0; q < quotaGroups.get(g).quotas.size; q++) {
                 Quota quota = quotaGroups.get(g).quotas.get(q);
 
-                if (quota.id == 3 && quota.tokenId == tid && !quota.completed()) {
+                if (quota.id == Quota.DROPU && quota.tokenId == tid && !quota.completed()) {
                     MoveSparkParticle particle = moveSparkParticlePool.obtain(MoveSparkParticle.class);
 
                     particle.objectiveIndexCol = g;
@@ -1005,7 +1005,7 @@ public class Objective {
             for (int q = 0; q < quotaGroups.get(g).quotas.size; q++) {
                 Quota quota = quotaGroups.get(g).quotas.get(q);
 
-                if (quota.id == 7 && quota.tokenId == tid && !quota.completed()) {
+                if (quota.id == Quota.DESTROY && quota.tokenId == tid && !quota.completed()) {
                     MoveSparkParticle particle = moveSparkParticlePool.obtain(MoveSparkParticle.class);
 
                     particle.objectiveIndexCol = g;
@@ -1030,7 +1030,7 @@ public class Objective {
             for (int q = 0; q < quotaGroups.get(g).quotas.size; q++) {
                 Quota quota = quotaGroups.get(g).quotas.get(q);
 
-                if (quota.id == 4 && quota.tokenId == tid && !quota.completed()) {
+                if (quota.id == Quota.FINDI && quota.tokenId == tid && !quota.completed()) {
                     MoveSparkParticle particle = moveSparkParticlePool.obtain(MoveSparkParticle.class);
 
                     particle.objectiveIndexCol = g;
@@ -1055,7 +1055,7 @@ public class Objective {
             for (int q = 0; q < quotaGroups.get(g).quotas.size; q++) {
                 Quota quota = quotaGroups.get(g).quotas.get(q);
 
-                if (quota.id == 5 && quota.tokenId == tid && !quota.completed()) {
+                if (quota.id == Quota.FINDU && quota.tokenId == tid && !quota.completed()) {
                     MoveSparkParticle particle = moveSparkParticlePool.obtain(MoveSparkParticle.class);
 
                     particle.objectiveIndexCol = g;
@@ -1083,7 +1083,7 @@ public class Objective {
             for (int q = 0; q < quotaGroups.get(g).quotas.size; q++) {
                 Quota quota = quotaGroups.get(g).quotas.get(q);
 
-                if (quota.id == 8 && !quota.completed()) {
+                if (quota.id == Quota.FINDP && !quota.completed()) {
                     MoveSparkParticle particle = moveSparkParticlePool.obtain(MoveSparkParticle.class);
 
                     particle.objectiveIndexCol = g;
@@ -1111,7 +1111,7 @@ public class Objective {
             for (int q = 0; q < quotaGroups.get(g).quotas.size; q++) {
                 Quota quota = quotaGroups.get(g).quotas.get(q);
 
-                if (quota.id == 9 && !quota.completed()) {
+                if (quota.id == Quota.SOLVEP && !quota.completed()) {
                     quota.addToQuota(1);
                     return;
                 }

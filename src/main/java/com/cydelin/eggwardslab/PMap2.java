@@ -837,7 +837,7 @@ public class PMap2 implements GestureDetector.GestureListener {
          * position in chapters.
          */
         public void changeChapter() {
-            status = 0;
+            status = CLOSED_EMPTY;
             avatar.x = pair.node.x - aWidth / 2;
             avatar.y = pair.node.y - aHeight;
             avatar.node = pair.node;
@@ -851,9 +851,9 @@ public class PMap2 implements GestureDetector.GestureListener {
         }
 
         public boolean showAvatar() {
-            if (status == 0) {
+            if (status == CLOSED_EMPTY) {
                 return true;
-            } else if (status == 2) {
+            } else if (status == CLOSED_FILLED) {
                 return true;
             } else if (status == OPEN2) {
                 return true;
@@ -862,9 +862,9 @@ public class PMap2 implements GestureDetector.GestureListener {
         }
 
         public boolean showBack() {
-            if (status == 2) {
+            if (status == CLOSED_FILLED) {
                 return true;
-            } else if (status == 0) {
+            } else if (status == CLOSED_EMPTY) {
                 return true;
             } else if (status == OPEN) {
                 return true;
@@ -893,7 +893,7 @@ public class PMap2 implements GestureDetector.GestureListener {
 
         public void reset() {
             doorIndex = 0;
-            status = 0;
+            status = CLOSED_EMPTY;
             yy = 0;
         }
     }
@@ -1236,20 +1236,20 @@ public class PMap2 implements GestureDetector.GestureListener {
                                     Dgm.batch.draw(PMap2.this.elevatorLockOk, lockOkX - PMap2.this.eLockOkW / 2, lockOkY - PMap2.this.eLockOkH / 4 + scrollY,
                                             eLockOkW / 2, eLockOkH / 2, eLockOkW, eLockOkH, 1, 1, 0);
                                 } else {
-                                    boolean locked = f.locked == 1 ? true : false;
+                                    boolean locked = f.locked == Floor.LOCKED;
                                     // On a chapter's top floor the next chapter's first floor
                                     // decides the lock. On other floors it is the floor above.
                                     if (i == floors.size - 1) {
                                         Floor nextFloor = getFirstFloorAtChapter(index + 1);
                                         if (nextFloor != null) {
-                                            if (nextFloor.locked == 1) {
+                                            if (nextFloor.locked == Floor.LOCKED) {
                                                 locked = true;
                                             }
                                         }
                                     } else {
                                         Floor f2 = floors.get(i + 1);
                                         if (f2 != null) {
-                                            if (f2.locked == 1) {
+                                            if (f2.locked == Floor.LOCKED) {
                                                 locked = true;
                                             }
                                         }
@@ -1272,18 +1272,18 @@ public class PMap2 implements GestureDetector.GestureListener {
                     if (f.stair != null) {
                         region = PMap2.this.ladderRegions[f.stair.index];
                         Dgm.batch.draw(region, f.stair.x, f.stair.y + scrollY, sw / 2, sh / 2, sw, sh, 1, -1, 0);
-                        boolean unavailable = f.locked == 1 ? true : false;
+                        boolean unavailable = f.locked == Floor.LOCKED;
                         if (i == floors.size - 1) {
                             Floor nextFloor = getFirstFloorAtChapter(index + 1);
                             if (nextFloor != null) {
-                                if (nextFloor.locked == 1) {
+                                if (nextFloor.locked == Floor.LOCKED) {
                                     unavailable = true;
                                 }
                             }
                         } else {
                             Floor f2 = floors.get(i + 1);
                             if (f2 != null) {
-                                if (f2.locked == 1) {
+                                if (f2.locked == Floor.LOCKED) {
                                     unavailable = true;
                                 }
                             }

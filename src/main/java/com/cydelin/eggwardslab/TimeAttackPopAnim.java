@@ -35,12 +35,12 @@ public class TimeAttackPopAnim extends PopAnim{
 	@Override
 	public void render() {
 		super.render();
-		if(status == 0)
+		if(status == HIDE)
 			return;
 		float dx;
 		dx = mover.x + bouncer.bounceY;
 		// While leaving, the bounce offset is subtracted instead of added.
-		if(status == 3)
+		if(status == OUT)
 			dx = mover.x - bouncer.bounceY;
 		Dgm.batch.draw(time, dx, mover.y, w / 2, th / 2, w, th, 1, -1, 0);
 		// The x works out to Dgm.w - dx - aw, mirroring the banner from the right edge so it moves
@@ -61,7 +61,7 @@ public class TimeAttackPopAnim extends PopAnim{
 				timer.reset();
 				bouncer.bounce();
 				doIdle();
-				status = 2;
+				status = IDLE;
 			}
 			return false;
 		case 2:
@@ -80,7 +80,7 @@ public class TimeAttackPopAnim extends PopAnim{
 							mover.setDestination( Dgm.w, Dgm.hh - h);
 							bouncer.bounce();
 							doOut();
-							status = 3;
+							status = OUT;
 						}
 					}
 				}
@@ -91,7 +91,7 @@ public class TimeAttackPopAnim extends PopAnim{
 				cs -=0.1f;
 			if(!bouncer.bounce && bouncer.bounceY <= 0 && cs <= 0){
 				if(mover.moved()){
-					status = 0;
+					status = HIDE;
 				}
 			}
 			return false;

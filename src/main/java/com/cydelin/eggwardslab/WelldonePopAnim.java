@@ -29,7 +29,7 @@ public class WelldonePopAnim extends GreatPopAnim {
 				timer.reset();
 				bouncer.bounce();
 				doIdle();
-				status = 2;
+				status = IDLE;
 			}
 			break;
 		case 2:
@@ -45,7 +45,7 @@ public class WelldonePopAnim extends GreatPopAnim {
 						mover.setDestination(Dgm.w, Dgm.hh - h);
 						bouncer.bounce();
 						doOut();
-						status = 3;
+						status = OUT;
 					}
 				}
 			}
@@ -54,7 +54,7 @@ public class WelldonePopAnim extends GreatPopAnim {
 			// The mover is checked only after the bounce has settled.
 			if (!bouncer.bounce && bouncer.bounceY <=0)
 				if (mover.moved()) {
-					status = 0;
+					status = HIDE;
 				}
 			break;
 		default:
@@ -73,7 +73,7 @@ public class WelldonePopAnim extends GreatPopAnim {
 	
 	@Override
 	public void render() {
-		if (status != 0) {
+		if (status != HIDE) {
 			float x = mover.x + bouncer.bounceY;
 			Dgm.batch.draw(thumbRegion, x - tg + w, mover.y, tw/2, th/2, 
 					tw, th, ts, -ts, 0);

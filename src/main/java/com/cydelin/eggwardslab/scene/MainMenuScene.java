@@ -14,6 +14,7 @@ import com.cydelin.eggwardslab.SmokeParticle;
 import com.cydelin.eggwardslab.SnowAnim;
 import com.cydelin.eggwardslab.SoundManager;
 import com.cydelin.eggwardslab.Timer;
+import com.cydelin.eggwardslab.WebService2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -419,7 +420,7 @@ public class MainMenuScene implements Scene {
 		// Sends a coin value of 0 when player, data or prefs is null.
 		map.put("coin", "" + (Dgm.player!= null && Dgm.data != null && Dgm.data.prefs != null? Dgm.data.prefs.getInteger("coin", 0) : 0));
 
-		Dgm.webService2.sendRequest(0, map, 0);
+		Dgm.webService2.sendRequest(WebService2.LOGIN, map, WebService2.LOGIN);
 	}
 
 	@Override
