@@ -739,7 +739,6 @@ public class Data {
         if(ss.length() <= 0) return;
 
         String tmp[] = ss.split(", ");
-        Map<Integer, Integer> keyValues = new HashMap<Integer, Integer>();
         for(int j = 0; j < tmp.length; j ++) {
             String t[] = tmp[j].split("=");
             int level = Integer.parseInt(t[0]);
@@ -844,8 +843,7 @@ public class Data {
     }
 
     public boolean isNewVersion() {
-        String vi = prefs.getString("version code", "0");
-        return !vi.equals("15f");
+        return !prefs.getString("version code", "0").equals("15f");
     }
 
     /**

@@ -2376,7 +2376,6 @@ public class PMap2 implements GestureDetector.GestureListener {
                     Door d = f.doors.get(j);
                     if (d.level == levelID) {
                         avatar.x = d.x;
-                        float posX = (d.x + d.w / 2 - aWidth / 2);
                         // Puts the avatar's feet on the walk line of floor f.level.
                         float posY = (Dgm.h - wH * (f.level + 1) + wH + c.sy) - aHeight;
                         avatar.x = d.node.x - aWidth / 2;
@@ -2691,9 +2690,6 @@ public class PMap2 implements GestureDetector.GestureListener {
                                     hand.reset();
                                     showDoorTutorial = false;
                                 }
-                            }
-                            if (avatar.node.mo instanceof Floor) {
-                                boolean locked = true;
                             }
                             if (avatar.node.mo instanceof Stair) {
                                 Stair s = (Stair) avatar.node.mo;
@@ -3383,16 +3379,6 @@ public class PMap2 implements GestureDetector.GestureListener {
             eeeH = this.eeH;
             return;
         }
-        float doorY = currentElevator.doorY;
-        float scrollY0 = scrollY;
-        float shaftOffset = currentElevator.yy;
-        float doorY0 = currentElevator.doorY;
-        float doorHeight = this.eeH;
-        float shaftOffset0 = currentElevator.yy;
-        float scrollY1 = scrollY;
-        float top = currentElevator.top;
-        float scrollY2 = scrollY;
-        float height = eSignH;
         float doorU0 = doorU;
         float doorV0 = doorV;
         float doorU20 = doorU2;
