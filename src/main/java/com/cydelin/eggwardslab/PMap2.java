@@ -1324,11 +1324,11 @@ public class PMap2 implements GestureDetector.GestureListener {
                     if (e.name != null) {
                         signFont.setColor(1, 1, 1, 1);
                         GlyphLayout layout = Dgm.getGlyph(signFont, e.name);
-                        float aWidth = layout.width;
-                        float aHeight = layout.height;
+                        float textW = layout.width;
+                        float textH = layout.height;
                         Dgm.freeGlyph(layout);
-                        float textX = e.signX + e.w / 2 - aWidth / 2;
-                        float textY = Dgm.scaleW * 34 + e.top + scrollY - aHeight / 2;
+                        float textX = e.signX + e.w / 2 - textW / 2;
+                        float textY = Dgm.scaleW * 34 + e.top + scrollY - textH / 2;
                         signFont.draw(Dgm.batch, e.name,
                                 textX,
                                 textY);
@@ -1506,7 +1506,7 @@ public class PMap2 implements GestureDetector.GestureListener {
         public final float getEstimatedCost(Node tn) {
             v.set(this.x, this.y);
             v.sub(tn.x, tn.y);
-            return (float) v.len();
+            return v.len();
         }
 
         public final Array<Node> getNeighbors() {
