@@ -188,7 +188,7 @@ public class MainMenuScene implements Scene {
 		Dgm.cancelProcessDialogBox.reset();
 
 		SoundManager.playMusic(SoundManager.menu);
-		// The menu's jobs (sync, login restore) work on the story's progress, also after a season visit.
+		// The menu's server calls (sync, login restore) work on the story's progress, also after a season visit.
 		Dgm.gameMode = 0;
 		Dgm.data.loadPlayer();
 		Dgm.menu.checkAvatar();
