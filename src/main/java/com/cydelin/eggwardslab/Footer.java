@@ -13,7 +13,7 @@ public class Footer {
 	public static final int[] WHISK_LEVELS = new int[]{2, 32, 62, 122};
 	
 	/**
-	 * Values for ActiveSkill.status. render tests the literal 1, which is PREPARED.
+	 * Values for ActiveSkill.status.
 	 */
 	public static final int INACTIVE = 0;
 	public static final int PREPARED = 1;
@@ -265,7 +265,7 @@ public class Footer {
 					// Only a touch outside this button picks a target. Touching the button itself
 					// is ignored.
 					if (Dgm.mx < activeSkills[i].x || Dgm.mx > activeSkills[i].x + bSize || Dgm.my < activeSkills[i].y || Dgm.my > activeSkills[i].y + bSize) {
-						// tokens.status 14 is set when a booster is prepared. Target picking and
+						// tokens.status BOOSTER is set when a booster is prepared. Target picking and
 						// the ACTIVATED update only run in that state.
 						if (Gdx.input.justTouched() && tokens.status == Tokens.BOOSTER) {
 							switch (activeSkills[i].id) {
@@ -277,7 +277,7 @@ public class Footer {
 										int row = Me.getRealRow(Dgm.my);
 										t0 = Me.getToken(Dgm.boardX + col * Dgm.boardSize, Dgm.boardY + row * Dgm.boardSize, tokens, true);
 									}
-									// With no real token under the touch, cancel back to status 1.
+									// With no real token under the touch, cancel back to SELECT.
 									// No charge is used.
 									if (t0 != null && t0.isToken()) {
 										animId = 0;
