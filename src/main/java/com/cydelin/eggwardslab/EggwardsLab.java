@@ -46,7 +46,7 @@ public class EggwardsLab implements ApplicationListener {
 		if (Dgm.gsClient != null) Dgm.gsClient.setListener(new IGameServiceListener() {
 			@Override
 			public void gsOnSessionActive() {
-				// The signed-in player's id is the one the server jobs send.
+				// The signed-in player's id is the one sent to the game server.
 				if (Dgm.data != null) {
 					Dgm.data.writePlayerId(Dgm.gsClient.getPlayerId());
 					Dgm.data.safeIdentity();

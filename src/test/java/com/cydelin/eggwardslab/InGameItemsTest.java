@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 12-14: moves for coins, the Whisk and Frozen boosters and their hands. */
+/** Moves for coins, the Whisk and Frozen boosters and their hands. */
 public class InGameItemsTest {
     Story game = new Story();
 

@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.MathUtils;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 14, 17, 18: lives, the waiting room, hearts for coins, map presents. */
+/** Lives, the waiting room, hearts for coins, map presents. */
 public class LivesAndPresentsTest {
     Story game = new Story();
 

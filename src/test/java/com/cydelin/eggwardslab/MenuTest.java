@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 21, 26, 28, 35: music and sound, the Tutorial list, Exit, the Christmas theme. */
+/** Music and sound, the Tutorial list, Exit, the Christmas theme. */
 public class MenuTest {
     Story game = new Story();
 

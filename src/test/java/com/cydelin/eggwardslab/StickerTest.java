@@ -10,7 +10,7 @@ import java.lang.reflect.Proxy;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 19, 20: chapter stickers and the comics of the first rides up. */
+/** Chapter stickers and the comics of the first rides up. */
 public class StickerTest {
     Story game = new Story();
 

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The server jobs against the stand-in game server on a loopback port, driven as a player would. */
-public class ServerJobsTest {
+/** The game's server calls against the stand-in game server on a loopback port, driven as a player would. */
+public class GameServerTest {
     static StandInServer server;
     static File data;
     static int port;
