@@ -52,12 +52,12 @@ public class ExitDialogBox2 extends DialogBox2 {
 				float ex = x+cornerSize;
 				float ey = dy+y+h - centerSize*2 - cs/2 - cms/2;
 				
-				float sw = cms;
+				float boxH = cms;
 				GlyphLayout glyph = Dgm.getGlyph( font, "Do not remind me." );
-				float sh = glyph.width;
+				float textW = glyph.width;
 				Dgm.freeGlyph( glyph );
 				
-				if( Dgm.mx > ex && Dgm.mx < ex+sh && Dgm.my > ey && Dgm.my < ey+sw ) {
+				if( Dgm.mx > ex && Dgm.mx < ex+textW && Dgm.my > ey && Dgm.my < ey+boxH ) {
 					// The stored preference is the inverse of select, so ticking the box saves
 					// "remind me to login" as false. The flush saves it at once.
 					select ^= true;

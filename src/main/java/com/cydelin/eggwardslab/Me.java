@@ -122,19 +122,17 @@ public final class Me
             neighbors.add(eastToken);
         }
 
-        // Here north is y + boardSize and south is y - boardSize. getMatch and getMatchOn use the
-        // opposite signs for the same names, so compare offsets, not names, when moving code
-        // between them.
-        Token northToken = getToken(token.x, token.y + Dgm.boardSize, tokens, true);
-        if (northToken != null && northToken.obstacleId == -1 && northToken.toolId == -1 && northToken.ingredientId == -1 && !neighbors.contains(northToken, false))
-        {
-            neighbors.add(northToken);
-        }
-
-        Token southToken = getToken(token.x, token.y - Dgm.boardSize, tokens, true);
+        // South is y + boardSize and north is y - boardSize, as in getMatch and getMatchOn.
+        Token southToken = getToken(token.x, token.y + Dgm.boardSize, tokens, true);
         if (southToken != null && southToken.obstacleId == -1 && southToken.toolId == -1 && southToken.ingredientId == -1 && !neighbors.contains(southToken, false))
         {
             neighbors.add(southToken);
+        }
+
+        Token northToken = getToken(token.x, token.y - Dgm.boardSize, tokens, true);
+        if (northToken != null && northToken.obstacleId == -1 && northToken.toolId == -1 && northToken.ingredientId == -1 && !neighbors.contains(northToken, false))
+        {
+            neighbors.add(northToken);
         }
 
         if (neighbors.size > 0)

@@ -245,10 +245,9 @@ public class SoundManager {
 	 * Does nothing when no id is stored for aName.
 	 */
 	public static final void stopSound(final String aName) {
-		Long aSound = Dgm.soundIds.get(aName);
-		if (aSound != null) {
-			aSound = (long) aSound;
-			Dgm.sounds.get(aName).stop(aSound);
+		Long soundId = Dgm.soundIds.get(aName);
+		if (soundId != null) {
+			Dgm.sounds.get(aName).stop(soundId);
 		}
 	}
 

@@ -1247,7 +1247,7 @@ public class Tokens {
 	private void match() {
 		boolean stingDown = false;
 		boolean soundFx = false;
-		boolean bbb = false;
+		boolean scaleMatched = false;
 		for(int i = 0; i < tokens.size; i++) {
 			Token token = tokens.get(i);
 			if(token.status == 4) {
@@ -1326,7 +1326,7 @@ public class Tokens {
 								tokenParticles.add(tokenParticle);
 								
 								if(token.obstacleId == 0) {
-									bbb = true;
+									scaleMatched = true;
 								}
 							}
 						} else {
@@ -1374,7 +1374,7 @@ public class Tokens {
 			SoundManager.playSound("caramel", 1);
 		}
 		
-		if(bbb) {
+		if(scaleMatched) {
 			SoundManager.playSound("scale match", 1);
 		}
 		
@@ -1405,7 +1405,7 @@ public class Tokens {
 				}
 			}
 			
-			if(bbb) {
+			if(scaleMatched) {
 				SoundManager.playSound("scale match", 1);
 			}
 			
@@ -1745,7 +1745,7 @@ public class Tokens {
 			if(Dgm.player.level.stars < Move.stars) {
 				// Coin balance before the award, passed to updateCoin together with the amount
 				// added.
-				int bb = Dgm.data.prefs.getInteger("coin", 0);
+				int oldCoin = Dgm.data.prefs.getInteger("coin", 0);
 				
 				Dgm.player.addCoin(Dgm.player.getCoin(Move.stars), "");
 				
@@ -1754,7 +1754,7 @@ public class Tokens {
 				
 				Dgm.player.level.stars = Move.stars;
 				
-				Dgm.data.updateCoin(bb, Dgm.player.getCoin(Move.stars), 0, "bonus highscore level " + Dgm.player.level.id);
+				Dgm.data.updateCoin(oldCoin, Dgm.player.getCoin(Move.stars), 0, "bonus highscore level " + Dgm.player.level.id);
 			}
 			
 			if(Dgm.player.level.id > 0) {

@@ -75,11 +75,11 @@ public class WebService2 {
             if (prize > 0) {
                 // The coin total before the prize is read first, so updateCoin gets both the old
                 // value and the prize amount.
-                int gQCoin = Dgm.data.prefs.getInteger("coin", 0);
+                int oldCoin = Dgm.data.prefs.getInteger("coin", 0);
                 Dgm.player.addCoin(prize, "");
                 Dgm.data.prefs.putInteger("coin", Dgm.player.coin);
                 Dgm.data.prefs.flush();
-                Dgm.data.updateCoin(gQCoin, prize, 3, "prize");
+                Dgm.data.updateCoin(oldCoin, prize, 3, "prize");
             }
         }
     };
