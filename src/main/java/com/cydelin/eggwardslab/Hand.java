@@ -281,11 +281,11 @@ public class Hand {
 				tokens.pair.timer.setTime(5000);
 				
 				Pair match = Me.getMatch(tokens);
-				int firstX = (int) (match.token.x + Dgm.boardSize/2);
-				int firstY = (int) (match.token.y + Dgm.boardSize/2);
+				int firstX = match.token.x + Dgm.boardSize/2;
+				int firstY = match.token.y + Dgm.boardSize/2;
 				
-				int secondX = (int) (match.pair.x + Dgm.boardSize/2);
-				int secondY = (int) (match.pair.y + Dgm.boardSize/2);
+				int secondX = match.pair.x + Dgm.boardSize/2;
+				int secondY = match.pair.y + Dgm.boardSize/2;
 				
 				swipe(firstX, firstY, secondX, secondY, SWAP_TUTORIAL, SHOW_TEXT);
 				active = true;
@@ -328,8 +328,8 @@ public class Hand {
 					Dgm.footer.activeSkills[currentButton].setCount(Dgm.player.activeSkillLeft[currentButton]);
 					lastSkillLeft = Dgm.player.activeSkillLeft[currentButton];
 					
-					int secondX = (int) (skillPointToken.x + Dgm.boardSize/2);
-					int secondY = (int) (skillPointToken.y + Dgm.boardSize/2);
+					int secondX = skillPointToken.x + Dgm.boardSize/2;
+					int secondY = skillPointToken.y + Dgm.boardSize/2;
 					
 					doubleTap(firstX, firstY, secondX, secondY, WHISK_TUTORIAL, SHOW_TEXT);
 					active = true;
@@ -366,8 +366,8 @@ public class Hand {
 					Dgm.footer.activeSkills[currentButton].setCount(Dgm.player.activeSkillLeft[currentButton]);
 					lastSkillLeft = Dgm.player.activeSkillLeft[currentButton];
 					
-					int secondX = (int) (skillPointToken.x + Dgm.boardSize/2);
-					int secondY = (int) (skillPointToken.y + Dgm.boardSize/2);
+					int secondX = skillPointToken.x + Dgm.boardSize/2;
+					int secondY = skillPointToken.y + Dgm.boardSize/2;
 					
 					doubleTap(firstX, firstY, secondX, secondY, FROZEN_TUTORIAL, SHOW_TEXT);
 					active = true;
@@ -382,11 +382,11 @@ public class Hand {
 				tokens.pair.pair = Me.getToken(Dgm.boardX + Dgm.boardSize*4, Dgm.boardY + Dgm.boardSize*6, tokens, true);
 				tokens.pair.token = Me.getToken(Dgm.boardX + Dgm.boardSize*4, Dgm.boardY + Dgm.boardSize*5, tokens, true);
 				
-				int firstX = (int) (tokens.pair.token.x + Dgm.boardSize/2);
-				int firstY = (int) (tokens.pair.token.y + Dgm.boardSize/2);
+				int firstX = tokens.pair.token.x + Dgm.boardSize/2;
+				int firstY = tokens.pair.token.y + Dgm.boardSize/2;
 				
-				int secondX = (int) (tokens.pair.pair.x + Dgm.boardSize/2);
-				int secondY = (int) (tokens.pair.pair.y + Dgm.boardSize/2);
+				int secondX = tokens.pair.pair.x + Dgm.boardSize/2;
+				int secondY = tokens.pair.pair.y + Dgm.boardSize/2;
 				
 				swipe(firstX, firstY, secondX, secondY, SCALE_TUTORIAL, SHOW_TEXT);
 				active = true;
@@ -398,11 +398,11 @@ public class Hand {
 				tokens.pair.pair = Me.getToken(Dgm.boardX + Dgm.boardSize*6, Dgm.boardY + Dgm.boardSize*6, tokens, true);
 				tokens.pair.token = Me.getToken(Dgm.boardX + Dgm.boardSize*5, Dgm.boardY + Dgm.boardSize*6, tokens, true);
 				
-				int firstX = (int) (tokens.pair.token.x + Dgm.boardSize/2);
-				int firstY = (int) (tokens.pair.token.y + Dgm.boardSize/2);
+				int firstX = tokens.pair.token.x + Dgm.boardSize/2;
+				int firstY = tokens.pair.token.y + Dgm.boardSize/2;
 				
-				int secondX = (int) (tokens.pair.pair.x + Dgm.boardSize/2);
-				int secondY = (int) (tokens.pair.pair.y + Dgm.boardSize/2);
+				int secondX = tokens.pair.pair.x + Dgm.boardSize/2;
+				int secondY = tokens.pair.pair.y + Dgm.boardSize/2;
 				
 				swipe(firstX, firstY, secondX, secondY, WEB_TUTORIAL, SHOW_TEXT);
 				active = true;
@@ -414,11 +414,11 @@ public class Hand {
 				tokens.pair.pair = Me.getToken(Dgm.boardX + Dgm.boardSize*4, Dgm.boardY + Dgm.boardSize*6, tokens, true);
 				tokens.pair.token = Me.getToken(Dgm.boardX + Dgm.boardSize*5, Dgm.boardY + Dgm.boardSize*6, tokens, true);
 				
-				int firstX = (int) (tokens.pair.token.x + Dgm.boardSize/2);
-				int firstY = (int) (tokens.pair.token.y + Dgm.boardSize/2);
+				int firstX = tokens.pair.token.x + Dgm.boardSize/2;
+				int firstY = tokens.pair.token.y + Dgm.boardSize/2;
 				
-				int secondX = (int) (tokens.pair.pair.x + Dgm.boardSize/2);
-				int secondY = (int) (tokens.pair.pair.y + Dgm.boardSize/2);
+				int secondX = tokens.pair.pair.x + Dgm.boardSize/2;
+				int secondY = tokens.pair.pair.y + Dgm.boardSize/2;
 				
 				swipe(firstX, firstY, secondX, secondY, CARAMEL_TUTORIAL, SHOW_TEXT);
 				active = true;

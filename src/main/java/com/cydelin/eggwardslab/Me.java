@@ -231,7 +231,7 @@ public final class Me
         {
             return -1;
         }
-        return (int) ((x - Dgm.boardX) / (float) Dgm.boardSize);
+        return (int) ((x - Dgm.boardX) / Dgm.boardSize);
     }
 
     /**
@@ -243,7 +243,7 @@ public final class Me
         {
             return -1;
         }
-        return (int) ((y - Dgm.boardY) / (float) Dgm.boardSize);
+        return (int) ((y - Dgm.boardY) / Dgm.boardSize);
     }
 
     /**
@@ -253,7 +253,7 @@ public final class Me
      */
     public static final int getRealRow(float y)
     {
-        return (int) ((y - Dgm.boardY) / (float) Dgm.boardSize);
+        return (int) ((y - Dgm.boardY) / Dgm.boardSize);
     }
 
     /**

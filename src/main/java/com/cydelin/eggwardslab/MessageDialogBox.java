@@ -45,8 +45,8 @@ public class MessageDialogBox extends DialogBox2 implements GestureDetector.Gest
         abRow = 1;
         abSize = 28 * Dgm.scaleW;
         // With scaleW 1, abSize is 28, abw is 56 + 18 * 28 = 560 and abh is 56 + 28 = 84.
-        abw = abSize * 2 + (float) abCol * abSize;
-        abh = abSize * 2 + (float) abRow * abSize;
+        abw = abSize * 2 + abCol * abSize;
+        abh = abSize * 2 + abRow * abSize;
         abx = Dgm.hw - abw / 2f;
         // Taken from y once here, so later changes to y do not move the rows.
         aby = y + cornerSize;
@@ -93,24 +93,24 @@ public class MessageDialogBox extends DialogBox2 implements GestureDetector.Gest
         // The negative y scale flips each piece about its centre origin, and a negative x scale
         // mirrors the right-hand corners and side.
         Dgm.batch.draw(abRegions[0], abx, y, abSize / 2f, abSize / 2f, abSize, abSize, 1, -1, 0);
-        Dgm.batch.draw(abRegions[0], abx + abSize + (float) abCol * abSize, y, abSize / 2f, abSize / 2f, abSize, abSize, -1, -1, 0);
-        Dgm.batch.draw(abRegions[2], abx, abSize + (float) abRow * abSize + y, abSize / 2f, abSize / 2f, abSize, abSize, 1, -1, 0);
-        Dgm.batch.draw(abRegions[2], abx + abSize + (float) abCol * abSize, abSize + (float) abRow * abSize + y, abSize / 2f, abSize / 2f, abSize, abSize, -1, -1, 0);
+        Dgm.batch.draw(abRegions[0], abx + abSize + abCol * abSize, y, abSize / 2f, abSize / 2f, abSize, abSize, -1, -1, 0);
+        Dgm.batch.draw(abRegions[2], abx, abSize + abRow * abSize + y, abSize / 2f, abSize / 2f, abSize, abSize, 1, -1, 0);
+        Dgm.batch.draw(abRegions[2], abx + abSize + abCol * abSize, abSize + abRow * abSize + y, abSize / 2f, abSize / 2f, abSize, abSize, -1, -1, 0);
 
         // top + bottom
         for (int i = 0; i < abCol; i++) {
             Dgm.batch.draw(abRegions[3], abx + abSize + abSize * i, y, abSize / 2f, abSize / 2f, abSize, abSize, 1, -1, 0);
-            Dgm.batch.draw(abRegions[5], abx + abSize + abSize * i, abSize + (float) abRow * abSize + y, abSize / 2f, abSize / 2f, abSize, abSize, 1, -1, 0);
+            Dgm.batch.draw(abRegions[5], abx + abSize + abSize * i, abSize + abRow * abSize + y, abSize / 2f, abSize / 2f, abSize, abSize, 1, -1, 0);
         }
 
         // sides
         for (int i = 0; i < abRow; i++) {
             Dgm.batch.draw(abRegions[1], abx, abSize + abSize * i + y, abSize / 2f, abSize / 2f, abSize, abSize, 1, -1, 0);
-            Dgm.batch.draw(abRegions[1], abx + abSize + (float) abCol * abSize, abSize + abSize * i + y, abSize / 2f, abSize / 2f, abSize, abSize, -1, -1, 0);
+            Dgm.batch.draw(abRegions[1], abx + abSize + abCol * abSize, abSize + abSize * i + y, abSize / 2f, abSize / 2f, abSize, abSize, -1, -1, 0);
         }
 
         // center
-        Dgm.batch.draw(abRegions[4], abx + abSize, abSize + y, (float) abCol * abSize / 2f, (float) abRow * abSize / 2f, (float) abCol * abSize, (float) abRow * abSize, 1, -1, 0);
+        Dgm.batch.draw(abRegions[4], abx + abSize, abSize + y, abCol * abSize / 2f, abRow * abSize / 2f, abCol * abSize, abRow * abSize, 1, -1, 0);
 
         GlyphLayout layout = Dgm.getGlyph(dateFont, date);
         // The date is right-aligned, inset by lis from the row's right edge and from y.

@@ -45,7 +45,7 @@ public class MessageNotificationDialogBox extends DialogBox2 {
         // Text wraps at w - gap; with scaleW 1 that leaves 75 on each side.
         layout.setText(font, s, textColor, w - gap, Align.center, true);
         font.setColor(textColor);
-        font.draw(Dgm.batch, s, x + (float) w / 2 - layout.width / 2, y + (float) h / 2 - layout.height / 2 - font.getCapHeight() / 2 + dy, layout.width, Align.center, true);
+        font.draw(Dgm.batch, s, x + w / 2 - layout.width / 2, y + (float) h / 2 - layout.height / 2 - font.getCapHeight() / 2 + dy, layout.width, Align.center, true);
         // Resets the font to white after the tinted draw.
         font.setColor(1, 1, 1, 1);
         Dgm.freeGlyph(layout);

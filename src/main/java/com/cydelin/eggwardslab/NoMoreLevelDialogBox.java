@@ -13,9 +13,9 @@ public class NoMoreLevelDialogBox extends DialogBox2 {
         setColRow(14, 8);
         logoRegion = Dgm.atlas.findRegion("logo game");
         // The logo's pixel size is scaled to the screen and then halved.
-        lw = (float)654 * Dgm.scaleW * 0.5f;
-        lh = (float)251 * Dgm.scaleW * 0.5f;
-        gap = (float)80 * Dgm.scaleW;
+        lw = 654 * Dgm.scaleW * 0.5f;
+        lh = 251 * Dgm.scaleW * 0.5f;
+        gap = 80 * Dgm.scaleW;
     }
 
     @Override

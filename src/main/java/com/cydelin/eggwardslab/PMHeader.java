@@ -25,27 +25,27 @@ public class PMHeader {
         inputRegion = Dgm.atlas.findRegion("Input Bar");
         buttonRegion = Dgm.atlas.findRegion("Button");
 
-        mw = (float)84 * Dgm.scaleW;
-        mh = (float)68 * Dgm.scaleW;
-        hSize = (float) 62 * Dgm.scaleW;
-        cSize = (float) 64 * Dgm.scaleW;
+        mw = 84 * Dgm.scaleW;
+        mh = 68 * Dgm.scaleW;
+        hSize = 62 * Dgm.scaleW;
+        cSize = 64 * Dgm.scaleW;
         hmw = mw / 2;
         hmh = mh / 2;
-        mx = (float)38 * Dgm.scaleW;
-        my = (float)4 * Dgm.scaleW;
-        iw = (float)191 * Dgm.scaleW;
-        ih = (float)57 * Dgm.scaleW;
+        mx = 38 * Dgm.scaleW;
+        my = 4 * Dgm.scaleW;
+        iw = 191 * Dgm.scaleW;
+        ih = 57 * Dgm.scaleW;
         hiw = iw / 2;
         hih = ih / 2;
         // Centres the bar vertically inside the band of height mh that starts at my.
         iy = my + hmh - hih;
-        iw2 = (float)191 * Dgm.scaleW;
+        iw2 = 191 * Dgm.scaleW;
         hiw2 = iw2 / 2;
-        bs = (float)59 * Dgm.scaleW;
+        bs = 59 * Dgm.scaleW;
         hbs = bs / 2;
         by = iy + hih - hbs - 4 * Dgm.scaleW;
-        ix = (float)202 * Dgm.scaleW;
-        ix2 = (float)500 * Dgm.scaleW;
+        ix = 202 * Dgm.scaleW;
+        ix2 = 500 * Dgm.scaleW;
         hx = ix - hSize / 2;
         cx = ix2 - cSize / 2;
         // The button's centre lies on the bar's right end.

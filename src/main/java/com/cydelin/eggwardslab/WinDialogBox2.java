@@ -176,9 +176,9 @@ public class WinDialogBox2 extends DialogBox2 {
 		}
 		// For c quotas, width = c * cw + gap * (5 - c) * (c - 1). With c = 2 that is 2 * cw + 3 *
 		// gap. At least one quota is needed, since cw divides by c.
-		float width = Dgm.player.level.objective.cw * (float)c + gap * (float)(4 - c + 1) * (float)(c - 1);
+		float width = Dgm.player.level.objective.cw * c + gap * (4 - c + 1) * (c - 1);
 		float x = Dgm.hw - width/2;
-		float cw = width/(float)c;
+		float cw = width/c;
 		
 		float yy = oY + dy + qFont.getLineHeight() + gap * 3;
 		Dgm.player.level.objective.renderObjective(x, yy, cw);
