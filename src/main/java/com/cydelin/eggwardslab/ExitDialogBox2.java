@@ -116,8 +116,6 @@ public class ExitDialogBox2 extends DialogBox2 {
 	@Override
 	public void doAction(int action) {
 		if( action == 0 ) {
-			DialogBox2 db = lastDialog;
-			
 			// The store link opens only when content matches this exact text, misspelling
 			// included.
 			if( content.equals("Goode news!\nNew version available.") ) {
@@ -131,13 +129,6 @@ public class ExitDialogBox2 extends DialogBox2 {
 					default:
 						break;
 				}
-			}
-			
-			
-			// the values read here are not used further
-			if( !content.equals("You need to login to use this feature.")
-					&& !content.equals("Connect to facebook to play\nthe mini game.") ) {
-				boolean login = toLogin;
 			}
 		}
 		

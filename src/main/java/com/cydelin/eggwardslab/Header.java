@@ -144,7 +144,6 @@ public class Header {
 			scoreStarGroups[i] = new ScoreStarGroup(i + 1);
 		}
 		
-		float scoreTitleW = 90 * Dgm.scaleW;
 		scoreTitleFont = scoreFont;
 		GlyphLayout tb = new GlyphLayout(scoreTitleFont, "Score");
 		scoreTitleX = (45 * Dgm.scaleW) - tb.width / 2;

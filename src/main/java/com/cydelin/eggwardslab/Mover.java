@@ -104,8 +104,7 @@ public class Mover {
         float hl = sw * sw + sh * sh;
         float w = x - dx;
         float h = y - dy;
-        float l = (w * w + h * h) / hl;
-        return l;
+        return (w * w + h * h) / hl;
     }
 
     public final void set(float x, float y, float speed) {

@@ -1789,8 +1789,6 @@ public class Tokens {
 
 			Dgm.data.safePlayerOnWin();
 		} else {
-			boolean greggory = greggoryOn;
-			
 			Dgm.data.safePlayerOnLose();
 		}
 	}
