@@ -433,7 +433,7 @@ public class Hand {
 		// reads message while actionStatus is not NONE.
 		bubble.clear();
 		
-		actionStatus = 0;
+		actionStatus = NONE;
 		status = GREAT;
 		
 		handTimer.reset();
@@ -956,7 +956,7 @@ public class Hand {
 			// Outside the swap tutorial, the hand is hidden while tokens.status is 14. It is also
 			// hidden while any of the dialogs below is showing.
 			if(!message.equals(SWAP_TUTORIAL) && tokens != null){
-				if(tokens.status == 14)return;
+				if(tokens.status == Tokens.BOOSTER)return;
 			}
 			
 			if(!Dgm.quitDialog.gone())return;

@@ -357,13 +357,13 @@ public class Tokens {
 		level.objective.reset();
 		starAnim = null;
 		
-		shuffleAnim.status = 0;
-		timeAttackAnim.status = 0;
-		dessertBuffetAnim.status = 0;
-		bakeAnim.status = 0;
+		shuffleAnim.status = PopAnim.HIDE;
+		timeAttackAnim.status = PopAnim.HIDE;
+		dessertBuffetAnim.status = PopAnim.HIDE;
+		bakeAnim.status = PopAnim.HIDE;
 		
 		for(PopAnim v : starAnims.values()) {
-			v.status = 0;
+			v.status = PopAnim.HIDE;
 		}
 		
 		moves = 0;
@@ -2100,7 +2100,7 @@ public class Tokens {
 						for(int j = 0; j < level.objective.quotaGroups.size; j++) {
 							for(int i = 0; i < level.objective.quotaGroups.get(j).quotas.size; i++) {
 								Quota quota = level.objective.quotaGroups.get(j).quotas.get(i);
-								if(quota.id == 2) { 
+								if(quota.id == Quota.DROPI) { 
 									if(!quota.completed()) {
 										int n = 0;
 										for(int k = 0; k < tokens.size; k++) {
@@ -2113,7 +2113,7 @@ public class Tokens {
 											spawnQuotas.add(quota);
 										}
 									}
-								} else if(quota.id == 3) {
+								} else if(quota.id == Quota.DROPU) {
 									if(!quota.completed()) {
 										int n = 0;
 										for(int k = 0; k < tokens.size; k++) {
@@ -2133,11 +2133,11 @@ public class Tokens {
 						if(spawnQuotas.size > 0) {
 							int index = MathUtils.random(spawnQuotas.size - 1);
 							Quota quota = spawnQuotas.get(index);
-							if(quota.id == 2) {
+							if(quota.id == Quota.DROPI) {
 								token.setIngredientId(quota.tokenId);
 								token.markDrop = true;
 							}
-							if(quota.id == 3) {
+							if(quota.id == Quota.DROPU) {
 								token.setToolId(quota.tokenId);
 								token.markDrop = true;
 							}
