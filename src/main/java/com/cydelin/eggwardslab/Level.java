@@ -960,8 +960,6 @@ public class Level
 				line.startsWith("combine");
 			}
 			
-			reader.close();
-			
 			if(objective != null)
 				objective.sort();
 		}
