@@ -945,22 +945,23 @@ public class Data {
                     if(levelInfo.levelId == l.id) {
                         found = true;
 
-                        // The local level replaces the server entry when it has a higher score, a
+                        // The local level updates the server entry when it has a higher score, a
                         // win the server lacks, or more stars. The checks run in that order, and
-                        // any one of them copies all three fields.
+                        // any one of them keeps the better of the local and server values in each
+                        // field.
                         if(l.highScore > levelInfo.score) { // update level, because client has larger score
                             levelInfo.score = l.highScore;
-                            levelInfo.win = l.win;
-                            levelInfo.star = l.stars;
+                            levelInfo.win = levelInfo.win || l.win;
+                            levelInfo.star = Math.max(levelInfo.star, l.stars);
                         }
                         else if(l.win && !levelInfo.win) { // update level, because client has win in this level
-                            levelInfo.score = l.highScore;
+                            levelInfo.score = Math.max(levelInfo.score, l.highScore);
                             levelInfo.win = l.win;
-                            levelInfo.star = l.stars;
+                            levelInfo.star = Math.max(levelInfo.star, l.stars);
                         }
                         else if(l.stars > levelInfo.star) {// update level, because we get more star in local data
-                            levelInfo.score = l.highScore;
-                            levelInfo.win = l.win;
+                            levelInfo.score = Math.max(levelInfo.score, l.highScore);
+                            levelInfo.win = levelInfo.win || l.win;
                             levelInfo.star = l.stars;
                         }
 

@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each message type maps to one shared WebServiceClient, so its action, content and request carry
- * over from one send to the next.
+ * Each message type but SEND_SEASON_SCORE maps to one shared WebServiceClient, so its action, content
+ * and request carry over from one send to the next.
  */
 public class WebService2 {
     // The server's address is a setting: the system property eggwardslab.host, e.g. http://127.0.0.1:8765/
@@ -187,7 +187,15 @@ public class WebService2 {
         }
     };
 
-    public WebServiceClient sendSeasonScore = new WebServiceClient(HOST + "db_seasonScores.php", "GET") {
+    /**
+     * Each season score is sent on its own client and request, so its reply or failure keeps its
+     * own level and score.
+     */
+    public class SendSeasonScore extends WebServiceClient {
+        public SendSeasonScore() {
+            super(HOST + "db_seasonScores.php", "GET");
+        }
+
         @Override
         public void response(HttpResponse httpResponse) {
             String result = httpResponse.getResultAsString();
@@ -234,7 +242,7 @@ public class WebService2 {
                 Dgm.data.queueSeasonScores(Integer.parseInt(form.get("level")), Integer.parseInt(form.get("score")));
             }
         }
-    };
+    }
 
     public WebServiceClient getSeasonLeaderboards = new WebServiceClient(HOST + "db_seasonLeaderboards.php", "GET") {
         @Override
@@ -431,7 +439,7 @@ public class WebService2 {
                 client = getSeasonData;
                 break;
             case WebService2.SEND_SEASON_SCORE:
-                client = sendSeasonScore;
+                client = new SendSeasonScore();
                 break;
             case WebService2.GET_SEASON_LEADERBOARDS:
                 client = getSeasonLeaderboards;

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.Net.HttpResponseListener;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -19,6 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -409,15 +414,16 @@ public class GameServerTest {
     @Test
     public void backupKeepsTheBetterOfEachLevelAndTheServersHigherLevels() {
         toMainMenu("rule2", "Mo");
-        localLevels(2, new int[] {1, 500, 2, 1}, new int[] {2, 0, 0, 0});
+        localLevels(2, new int[] {1, 500, 2, 1}, new int[] {2, 100, 3, 0});
         String[] sent = new String[1];
         game.run(() -> sent[0] = new String(Dgm.data.parseDataToByteArray(Dgm.data.parsetByteArrayToLevels(
-                ("{\"personal\":{\"playerId\":\"rule2\",\"currentLevel\":4,\"highestLevel\":4},\"levels\":[{\"id\":1,\"score\":600,\"win\":true,\"stars\":1},"
+                ("{\"personal\":{\"playerId\":\"rule2\",\"currentLevel\":4,\"highestLevel\":4},\"levels\":[{\"id\":1,\"score\":400,\"win\":true,\"stars\":3},"
                 + "{\"id\":2,\"score\":300,\"win\":true,\"stars\":1},{\"id\":4,\"score\":50,\"win\":true,\"stars\":1}]}").getBytes()))));
         String save = sent[0].replace(" ", "");
         assertTrue(save, save.contains("\"highestLevel\":4,\"currentLevel\":2"));
-        assertTrue(save, save.contains("{\"id\":1,\"score\":500,\"win\":true,\"stars\":2}"));
-        assertTrue(save, save.contains("{\"id\":2,\"score\":300,\"win\":true,\"stars\":1}"));
+        // a better local score keeps the server's stars; more local stars keep the server's score and win
+        assertTrue(save, save.contains("{\"id\":1,\"score\":500,\"win\":true,\"stars\":3}"));
+        assertTrue(save, save.contains("{\"id\":2,\"score\":300,\"win\":true,\"stars\":3}"));
         assertTrue(save, save.contains("{\"id\":4,\"score\":50,\"win\":true,\"stars\":1}"));
     }
 
@@ -439,5 +445,24 @@ public class GameServerTest {
         // level 99 is not in the season: the server refuses it, so it is queued
         game.run(() -> Dgm.data.sendSeasonScore(99, 500, 0));
         waitFor("refused score queued", () -> "{99=500}".equals(Dgm.data.prefs.getString("queueSeasonScore", null)));
+    }
+
+    @Test
+    public void aSeasonScoreLostInTransitIsQueuedWithItsOwnLevelAndScore() {
+        toMainMenu("rule4", "Oz");
+        tapGoogleButton();
+        List<HttpResponseListener> sent = new ArrayList<>();
+        game.run(() -> {
+            Net net = Gdx.net;
+            Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class}, (p, m, a) -> {
+                sent.add((HttpResponseListener) a[1]);
+                return null;
+            });
+            Dgm.data.sendSeasonScore(3, 1200, 0);
+            Dgm.data.sendSeasonScore(4, 900, 0);
+            Gdx.net = net;
+            sent.get(0).failed(new IOException("connection reset"));
+        });
+        assertEquals("{3=1200}", Dgm.data.prefs.getString("queueSeasonScore", null));
     }
 }
