@@ -178,53 +178,59 @@ public class WebService {
 		public void response(HttpResponse httpResponse) {
 			String result = httpResponse.getResultAsString();
 			JsonReader json = new JsonReader();
-			JsonValue base = json.parse(result);
+			final JsonValue base = json.parse(result);
 
-            if (base.getString("result").equals("1")) {
-                JsonValue data = base.get("data");
-                for(int i = 0; i < data.size; i++) {
-                    JsonValue val = data.get(i);
-                    String messageId = val.getString("id");
-                    String playerId = val.getString("player_id");
-                    String toPlayerId = val.getString("to_player_id");
-                    int type = Integer.parseInt(val.getString("type"));
-                    String message = val.getString("message");
-                    String event = val.getString("event");
-                    String date = val.getString("date");
-                    // Only type 0 messages are kept; other types are skipped.
-                    switch (type) {
-                        case 0:
-                            // the message text may carry the original text after a '-'
-                            String[] str = message.split("-");
-                            // With "a-b-c" the shown text is "a" and the original is "b", and
-                            // anything after a second '-' is dropped. With no '-' both hold the
-                            // whole message.
-                            String messTxt1 = str[0];
-                            String messOri = messTxt1;
-                            if (str.length > 1 ) {
-                                messOri = str[1];
+			// The dialog and its message list belong to the render thread, so the reply is applied there.
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+                    if (base.getString("result").equals("1")) {
+                        JsonValue data = base.get("data");
+                        for(int i = 0; i < data.size; i++) {
+                            JsonValue val = data.get(i);
+                            String messageId = val.getString("id");
+                            String playerId = val.getString("player_id");
+                            String toPlayerId = val.getString("to_player_id");
+                            int type = Integer.parseInt(val.getString("type"));
+                            String message = val.getString("message");
+                            String event = val.getString("event");
+                            String date = val.getString("date");
+                            // Only type 0 messages are kept; other types are skipped.
+                            switch (type) {
+                                case 0:
+                                    // the message text may carry the original text after a '-'
+                                    String[] str = message.split("-");
+                                    // With "a-b-c" the shown text is "a" and the original is "b", and
+                                    // anything after a second '-' is dropped. With no '-' both hold the
+                                    // whole message.
+                                    String messTxt1 = str[0];
+                                    String messOri = messTxt1;
+                                    if (str.length > 1 ) {
+                                        messOri = str[1];
+                                    }
+                                    // A message already in the dialog with the same id and text is not
+                                    // added again, so repeated syncs do not duplicate it.
+                                    MessageAction ma = Dgm.messageDialog.getPlainMessage(messageId, messTxt1);
+                                    if (ma == null) {
+                                        ma = Dgm.messageDialog.messageActionPool.obtain(MessageAction.class);
+                                        ma.set(4, messOri, messTxt1, "", messageId, playerId, date);
+                                        Dgm.messageDialog.messages.add(ma);
+                                    }
+                                    break;
+                                default:
+                                    break;
                             }
-                            // A message already in the dialog with the same id and text is not
-                            // added again, so repeated syncs do not duplicate it.
-                            MessageAction ma = Dgm.messageDialog.getPlainMessage(messageId, messTxt1);
-                            if (ma == null) {
-                                ma = Dgm.messageDialog.messageActionPool.obtain(MessageAction.class);
-                                ma.set(4, messOri, messTxt1, "", messageId, playerId, date);
-                                Dgm.messageDialog.messages.add(ma);
-                            }
-                            break;
-                        default:
-                            break;
+                        }
+                        // The dialog opens once per request for it, because the flag is cleared after
+                        // showing.
+                        if (Dgm.notificationCallback != null && Dgm.notificationCallback.showMessages) {
+                            SoundManager.playSound("button", 1);
+                            Dgm.messageDialog.show();
+                            Dgm.notificationCallback.showMessages = false;
+                        }
                     }
-                }
-                // The dialog opens once per request for it, because the flag is cleared after
-                // showing.
-                if (Dgm.notificationCallback != null && Dgm.notificationCallback.showMessages) {
-                    SoundManager.playSound("button", 1);
-                    Dgm.messageDialog.show();
-                    Dgm.notificationCallback.showMessages = false;
-                }
-            }
+				}
+			});
 		}
 	};
 	
