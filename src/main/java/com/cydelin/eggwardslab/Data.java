@@ -946,23 +946,12 @@ public class Data {
                         found = true;
 
                         // The local level updates the server entry when it has a higher score, a
-                        // win the server lacks, or more stars. The checks run in that order, and
-                        // any one of them keeps the better of the local and server values in each
-                        // field.
-                        if(l.highScore > levelInfo.score) { // update level, because client has larger score
-                            levelInfo.score = l.highScore;
-                            levelInfo.win = levelInfo.win || l.win;
-                            levelInfo.star = Math.max(levelInfo.star, l.stars);
-                        }
-                        else if(l.win && !levelInfo.win) { // update level, because client has win in this level
-                            levelInfo.score = Math.max(levelInfo.score, l.highScore);
-                            levelInfo.win = l.win;
-                            levelInfo.star = Math.max(levelInfo.star, l.stars);
-                        }
-                        else if(l.stars > levelInfo.star) {// update level, because we get more star in local data
+                        // win the server lacks, or more stars. Each field then keeps the better of
+                        // the local and server values.
+                        if(l.highScore > levelInfo.score || (l.win && !levelInfo.win) || l.stars > levelInfo.star) {
                             levelInfo.score = Math.max(levelInfo.score, l.highScore);
                             levelInfo.win = levelInfo.win || l.win;
-                            levelInfo.star = l.stars;
+                            levelInfo.star = Math.max(levelInfo.star, l.stars);
                         }
 
                         break;
